@@ -1,0 +1,5 @@
+package com.drametro.parent;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,4 @@
+package com.drametro.parent.utils;
+
+public class MBroadcaseReceiver {
+}
