@@ -29,7 +29,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 	 * footerLayout是listview的底部View 
 	 * headerLayout是listview的头部View
 	 */
-	private LinearLayout footerLayout, headerLayout;
+	protected LinearLayout footerLayout, headerLayout;
 	
 	/**
 	 * footerProgressBar是listview底部加载更多的进度条
@@ -38,7 +38,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 	 * headerTextView是头部进度条的刷新时显示的文案
 	 */
 	private ProgressBar footerProgressBar, headerProgressBar;
-	private TextView footerTextView, headerTextView, headerTextView_date;
+	protected TextView footerTextView, headerTextView, headerTextView_date;
 	
 	private Context context;
 	private Handler handler;			//处理当listview发生拖动时的事件监听

@@ -17,9 +17,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Log.i("开机广播", "开机了");
-        SharedPreferences sp = context.getSharedPreferences("prefs",Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("drametro_preferences",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        // This value is read elsewhere under the "prefs" name.
+        // Main reads this value from the "drametro_preferences" file.
         editor.putBoolean("first_start", true);
         //更改状态后务必要提交
         editor.commit();

@@ -14,9 +14,9 @@ public class ShutdownReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent){
         Log.i("关机广播", "关机了");
-        SharedPreferences sp = context.getSharedPreferences("prefs",Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("drametro_preferences",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        // Stored under the "prefs" name, as in BootCompletedReceiver.
+        // Stored under the "drametro_preferences" name, as in BootCompletedReceiver.
         editor.putBoolean("first_start", true);
         //更改状态后务必要提交
         editor.commit();

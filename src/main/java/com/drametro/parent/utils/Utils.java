@@ -1,0 +1,64 @@
+package com.drametro.parent.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+
+/**
+ * Manifest meta-data lookup and bitmap sample-size computation.
+ */
+public class Utils {
+
+	public static String getMetaValue(Context context, String metaKey) {
+		try {
+			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
+			Bundle metaData = ai.metaData;
+			if (metaData != null) {
+				Object value = metaData.get(metaKey);
+				return value == null ? null : value.toString();
+			}
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public static int computeSampleSize(BitmapFactory.Options options,
+			int minSideLength, int maxNumOfPixels) {
+		int initialSize = computeInitialSampleSize(options, minSideLength, maxNumOfPixels);
+		int roundedSize;
+		if (initialSize <= 8) {
+			roundedSize = 1;
+			while (roundedSize < initialSize) {
+				roundedSize <<= 1;
+			}
+		} else {
+			roundedSize = (initialSize + 7) / 8 * 8;
+		}
+		return roundedSize;
+	}
+
+	private static int computeInitialSampleSize(BitmapFactory.Options options,
+			int minSideLength, int maxNumOfPixels) {
+		double w = options.outWidth;
+		double h = options.outHeight;
+		int lowerBound = (maxNumOfPixels == -1) ? 1
+				: (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
+		int upperBound = (minSideLength == -1) ? 128
+				: (int) Math.min(Math.floor(w / minSideLength), Math.floor(h / minSideLength));
+		if (upperBound < lowerBound) {
+			return lowerBound;
+		}
+		if (maxNumOfPixels == -1 && minSideLength == -1) {
+			return 1;
+		} else if (minSideLength == -1) {
+			return lowerBound;
+		} else {
+			return upperBound;
+		}
+	}
+}
