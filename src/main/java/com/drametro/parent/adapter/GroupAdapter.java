@@ -17,11 +17,17 @@ import java.util.List;
 public class GroupAdapter extends BaseAdapter {
 	private final List<String> list;
 	private final LayoutInflater mInflater;
-	private final Context mContext;
+	private final int layout, textId;
 
 	public GroupAdapter(Context context, List<String> list) {
-		this.mContext = context;
+		this(context, list, R.layout.group_list_item, R.id.groupItem);
+	}
+
+	/** One text per row: the row layout and the id of its TextView. */
+	protected GroupAdapter(Context context, List<String> list, int layout, int textId) {
 		this.list = list;
+		this.layout = layout;
+		this.textId = textId;
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -44,9 +50,9 @@ public class GroupAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.group_list_item, null);
+			convertView = mInflater.inflate(layout, null);
 			viewHolder = new ViewHolder();
-			viewHolder.setGroupItem((TextView) convertView.findViewById(R.id.groupItem));
+			viewHolder.setGroupItem((TextView) convertView.findViewById(textId));
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
