@@ -21,4 +21,13 @@ public final class TestServer {
 		}
 		return server;
 	}
+
+	/** A new server with the seeded data only, for a test that changes or counts the data. */
+	public static synchronized SchoolServer fresh() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+		return get();
+	}
 }
