@@ -108,6 +108,15 @@ public class SchoolServer {
         pool.shutdownNow();
     }
 
+    /** For the tests: when this id last reported itself online (null: never), and a user's push token. */
+    public synchronized Long lastOnline(String id) {
+        return online.get(id);
+    }
+
+    public synchronized String pushToken(String uid) {
+        return pushTokens.get(uid);
+    }
+
     // ---- seed data
 
     private void load(List<String> lines) {
