@@ -29,7 +29,9 @@ public class ImageLoader {
 	// 每个ImageView最后要显示的地址，防止复用的行显示别的行的图片
 	private final Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private final ExecutorService executorService = Executors.newFixedThreadPool(5);
+	// One pool for every loader: each adapter makes its own ImageLoader, and a pool per loader
+	// would leave its idle threads behind with every list ever shown.
+	private static final ExecutorService executorService = Executors.newFixedThreadPool(5);
 	private final Context context;
 	private final boolean flag;
 	private final int thumbnailPixels;
