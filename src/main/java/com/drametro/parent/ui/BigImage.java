@@ -80,7 +80,8 @@ public class BigImage extends Activity
                     {
                         Net net = new Net();
                         data = net.downloadResource(BigImage.this, bigImageUrl);
-                        Files.saveImage(bigImageUrl, data);
+                        // Net answers a failed request with an empty array: not kept, shown as failed
+                        if (data.length > 0) Files.saveImage(bigImageUrl, data); else data = null;
                     }
                     if (data != null)
                     {
@@ -98,6 +99,7 @@ public class BigImage extends Activity
                 {
                     e.printStackTrace();
                     m_ProgressDialog.dismiss();
+                    mHandler.sendEmptyMessage(2);
                 }
             }
         }.start();
