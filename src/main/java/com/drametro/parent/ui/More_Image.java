@@ -97,7 +97,8 @@ public class More_Image extends Activity {
 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (d_map != null) {
+			// getDetail answers a failed request with an empty map, not null
+			if (d_map != null && d_map.get("content") != null) {
 				txt_detil_info.setVisibility(View.VISIBLE);
 				// The leading spaces indent the first line of the article text.
 				txt_detil_info.setText("     " + d_map.get("content"));
