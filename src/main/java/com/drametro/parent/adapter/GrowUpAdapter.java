@@ -698,7 +698,7 @@ public class GrowUpAdapter extends BaseAdapter {
 			viewHolder.getImageWebView().setVisibility(View.VISIBLE);
 
 			imageLoader.DisplayImage(content, (Activity) mContext,
-					viewHolder.getImageview1());
+					viewHolder.getImageWebView());
 
 
 		} else {
