@@ -67,8 +67,9 @@ public class LocalVariable {
 		String dateYearMonth = date.substring(0, date.lastIndexOf("-"));
 		String today = calDate.get(Calendar.YEAR)+"-"+(calDate.get(Calendar.MONTH)+1);
 		int todayDay = calDate.get(Calendar.DATE);
+		calDate.add(Calendar.DATE, -1);
 		String yesterday = calDate.get(Calendar.YEAR)+"-"+(calDate.get(Calendar.MONTH)+1);
-		int yesterdayDay = calDate.get(Calendar.DATE)-1;
+		int yesterdayDay = calDate.get(Calendar.DATE);
 		Log.i("today", today);
 		if(dateYearMonth.equals( today) && dateDay == todayDay){
 			if(!date.equals(TEMP)){
