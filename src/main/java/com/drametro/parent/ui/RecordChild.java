@@ -330,6 +330,7 @@ public class RecordChild extends Activity implements View.OnClickListener {
                                     "http://www.parent-app.example/v2/api/app/sendimage/?");
                             if (result != null && result.contains("true")) {
                                 photo_list.set(i, "");
+                                ImageUpNum++;
                             }
                         }
                     }
