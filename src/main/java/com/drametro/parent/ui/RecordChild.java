@@ -215,8 +215,9 @@ public class RecordChild extends Activity implements View.OnClickListener {
             break;
         // 把文字和选择的图片传给服务器
         case R.id.record_send:
-            Str_title = title.getText().toString();
-            Str_content = content.getText().toString();
+            // locals: a send that is running reads the fields Str_title and Str_content
+            String Str_title = title.getText().toString();
+            String Str_content = content.getText().toString();
             if (Str_title.equals("") || Str_content.equals("") || (!sendFlag)) {
                 if (!sendFlag) {
                     Toast.makeText(mContext, "请稍后再上传！", Toast.LENGTH_SHORT)
