@@ -32,7 +32,7 @@ public class FileTool {
 		if (dir.isDirectory()) {
 			// The system thumbnail directory is skipped so that cached thumbnails are not listed
 			// as pictures.
-			String thumbnailsPathString = Environment.getExternalStorageDirectory().getPath() + "/" + "dcim" + "/" + ".thumbnails";
+			String thumbnailsPathString = Environment.getExternalStorageDirectory().getPath() + "/" + "DCIM" + "/" + ".thumbnails";
 			if (strPath.equals(thumbnailsPathString)) {
 				return;
 			}
