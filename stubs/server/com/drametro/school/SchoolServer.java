@@ -73,7 +73,7 @@ public class SchoolServer {
     private final Map<String, String> pushTokens = new HashMap<>();
     private final Map<String, Long> online = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
-    private int lastPostId, lastCommentId, lastUpload;
+    private int lastPostId, lastCommentId, lastUpload, failUploads;
 
     public static void main(String[] args) {
         SchoolServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -101,6 +101,11 @@ public class SchoolServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The next n picture uploads fail (status false), as a bad connection would make them. */
+    public synchronized void failUploads(int n) {
+        failUploads = n;
     }
 
     public void stop() {
@@ -453,6 +458,10 @@ public class SchoolServer {
         if (uid == null || !uid.equals(sessions.get(one(q, "hvLogin")))) return fail("登录已失效，请重新登录");
         int b = contentType == null ? -1 : contentType.indexOf("boundary=");
         if (b < 0) return fail("需要 multipart/form-data");
+        if (failUploads > 0) {
+            failUploads--;
+            return fail("上传失败，请重试");
+        }
         String boundary = "--" + contentType.substring(b + 9).replace("\"", "").trim();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (int start = text.indexOf(boundary); start >= 0; ) {
