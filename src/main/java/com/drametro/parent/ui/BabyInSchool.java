@@ -157,10 +157,10 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
                         // the red dot.
                         images_ga.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
                         galleryIndex++;
-                        // The wrap happens when the counter reaches 4, so the auto-advance jumps
-                        // back to item 0 from item 4; galleryIndex is counted separately and is
-                        // not taken from the Gallery's actual position.
-                        if (galleryIndex == 4) {
+                        // The wrap happens on the tick after the last photo, so the auto-advance
+                        // jumps back to item 0 from the last item; galleryIndex is counted
+                        // separately and is not taken from the Gallery's actual position.
+                        if (galleryIndex == urls.size()) {
                             galleryIndex = 0;
                             images_ga.setSelection(0);
                         }
