@@ -97,11 +97,11 @@ public class AttendanceRecord extends Activity implements View.OnClickListener
         sel_left.setOnClickListener(this);
         sel_right.setOnClickListener(this);
         temp_year = calendar.get(Calendar.YEAR);// 日期的年份
-        year.setText(temp_year + "年");
+        year.setText(temp_year + "");
         // Calendar.MONTH is zero-based, so one is added; temp_month always holds 1..12 from here
         // on.
         temp_month = calendar.get(Calendar.MONTH) + 1; // 月份
-        month.setText(lv.setZero2Add(temp_month) + "月");
+        month.setText(lv.setZero2Add(temp_month));
 
         back = (Button) findViewById(R.id.record_back);
         back.setOnClickListener(this);
@@ -226,10 +226,9 @@ public class AttendanceRecord extends Activity implements View.OnClickListener
             }
             else
             {
-                // With no results the new adapter is never attached to the list view, so the
-                // previous adapter stays set on the list.
+                // With no results the new, empty adapter replaces the previous one on the list.
                 adapter = new AttendanceAdapter(mContext, listData);
-                adapter.notifyDataSetChanged();
+                listview.setAdapter(adapter);
             }
             super.onPostExecute(result);
         }
