@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the kindergarten's server (the real one can't be had): a small working server on the
- * JDK alone, answering every request of the app from its own data (see /work/shared/SERVER.md).
+ * JDK alone, answering every request of the app from its own data.
  * Seeded at start from stubs/server/school.txt and the pictures in stubs/server/pics/ (paths relative
  * to the project root, the working directory of the tests); changed by the app's requests, in memory.
  * Seeded users (login / password): zhangsan / 123456 (one school, one class), lisi / 654321 (two schools).
