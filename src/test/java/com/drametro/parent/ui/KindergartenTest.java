@@ -75,7 +75,16 @@ public class KindergartenTest {
 		return home;
 	}
 
-	static <T extends Activity> T open(Class<T> type, Intent intent) {
+	/**
+	 * Opens another screen. The home's auto-advance stops first and a step it already posted runs
+	 * out: setup() idles without moving the clock, and a Gallery step would fling there forever.
+	 */
+	<T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+		if (home != null) {
+			home.timer.cancel();
+			Thread.sleep(50);
+			waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle());
+		}
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
