@@ -20,10 +20,8 @@ import java.util.ArrayList;
 public class ClassesAdapter extends BaseAdapter {
 	private final ArrayList<InnerClass> arrList;
 	private final LayoutInflater mInflater;
-	private final Context mContext;
 
 	public ClassesAdapter(Context context, ArrayList<InnerClass> arrList) {
-		this.mContext = context;
 		this.arrList = arrList;
 		mInflater = LayoutInflater.from(context);
 	}
@@ -34,7 +32,7 @@ public class ClassesAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return arrList == null ? 0 : arrList.size();
+		return arrList.size();
 	}
 
 	@Override

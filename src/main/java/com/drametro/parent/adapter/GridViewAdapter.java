@@ -19,11 +19,9 @@ import java.util.List;
 public class GridViewAdapter extends BaseAdapter {
 	private final List<String> paths;
 	private final LayoutInflater mInflater;
-	private final Context mContext;
 	private final BitmapTool bitmapTool = new BitmapTool();
 
 	public GridViewAdapter(Context context, List<String> paths) {
-		this.mContext = context;
 		this.paths = paths;
 		mInflater = LayoutInflater.from(context);
 	}

@@ -21,11 +21,9 @@ import java.util.List;
 public class ImageAdapter extends BaseAdapter {
 	private final List<String> urls;
 	private final LayoutInflater mInflater;
-	private final Context mContext;
 
 	public ImageAdapter(List<String> urls, Context context) {
 		this.urls = urls;
-		this.mContext = context;
 		mInflater = LayoutInflater.from(context);
 	}
 

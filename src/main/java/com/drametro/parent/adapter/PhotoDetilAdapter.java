@@ -49,7 +49,7 @@ public class PhotoDetilAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return arrList == null ? 0 : arrList.size();
+		return arrList.size();
 	}
 
 	@Override

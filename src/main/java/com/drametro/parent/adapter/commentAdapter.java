@@ -33,7 +33,7 @@ public class commentAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return arrList == null ? 0 : arrList.size();
+		return arrList.size();
 	}
 
 	@Override
