@@ -83,14 +83,11 @@ public class PhotoDetilAdapter extends BaseAdapter {
 		final ParentBean bean = arrList.get(position);
 
 		String cdate = bean.getCdate();
-		if (cdate == null || "null".equalsIgnoreCase(cdate) || "".equals(cdate)) {
-			viewHolder.getYear().setText("");
-			viewHolder.getDay().setText("");
-		} else if (cdate.equals("今天") || cdate.equals("昨天")) {
+		if ("今天".equals(cdate) || "昨天".equals(cdate)) {
 			viewHolder.getYear().setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 			viewHolder.getYear().setText(cdate);
 			viewHolder.getDay().setText("");
-		} else if (cdate.indexOf("-") == -1) {
+		} else if (cdate == null || cdate.indexOf("-") == -1) {
 			viewHolder.getYear().setText("");
 			viewHolder.getDay().setText("");
 		} else if (DateUtil.formatDateTime(cdate + " 01:00").equals("昨天")) {
