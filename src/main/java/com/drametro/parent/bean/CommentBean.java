@@ -10,10 +10,6 @@ public class CommentBean {
 	private String imageUrl;
 	private String commentTime;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

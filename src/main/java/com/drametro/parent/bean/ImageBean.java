@@ -10,16 +10,8 @@ public class ImageBean {
 	private String title;
 	public static String[] str = new String[6];
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getAlbumId() {
-		return albumId;
 	}
 
 	public void setAlbumId(String albumId) {
@@ -32,10 +24,6 @@ public class ImageBean {
 
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setTitle(String title) {

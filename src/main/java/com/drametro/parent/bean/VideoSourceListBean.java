@@ -35,10 +35,6 @@ public class VideoSourceListBean {
 		this.comment = comment;
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	public void setStatus(int status) {
 		this.status = status;
 	}

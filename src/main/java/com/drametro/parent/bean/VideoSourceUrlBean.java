@@ -18,16 +18,8 @@ public class VideoSourceUrlBean {
 		this.url = url;
 	}
 
-	public String getComment() {
-		return comment;
-	}
-
 	public void setComment(String comment) {
 		this.comment = comment;
-	}
-
-	public int getExpiresIn() {
-		return expiresIn;
 	}
 
 	public void setExpiresIn(int expiresIn) {
