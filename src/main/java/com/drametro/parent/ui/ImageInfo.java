@@ -38,14 +38,6 @@ public class ImageInfo extends Activity {
 		imgUrl = get.getStringArrayListExtra("imgUrl");
 		page = get.getIntExtra("page", 0);
 		all = get.getIntExtra("all", 0);
-		// The adapter repeats the list endlessly, so an empty list has nothing to show.
-		if (imgUrl == null || imgUrl.size() == 0) {
-			finish();
-			return;
-		}
-		if (all <= 0 || all > imgUrl.size()) {
-			all = imgUrl.size();
-		}
 
 		txt_page = (TextView) findViewById(R.id.p_page);
 		txt_all = (TextView) findViewById(R.id.p_all);
@@ -68,8 +60,8 @@ public class ImageInfo extends Activity {
 		// Start in the middle of the endless list, on the tapped photo, so both directions scroll.
 		int middle = Integer.MAX_VALUE / 2;
 		middle = middle - middle % imgUrl.size();
-		gallery.setSelection(middle + page % imgUrl.size());
-		txt_page.setText("" + (page % imgUrl.size() + 1));
+		gallery.setSelection(middle + page);
+		txt_page.setText("" + (page + 1));
 	}
 
 	@Override
