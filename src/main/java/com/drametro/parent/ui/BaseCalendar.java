@@ -173,7 +173,7 @@ public class BaseCalendar extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int day = days.get(position);
-				if (day != 0 && marked.containsKey(day)) {
+				if (marked.containsKey(day)) {
 					openDay(marked.get(day));
 				}
 			}
@@ -207,15 +207,9 @@ public class BaseCalendar extends Activity implements View.OnClickListener {
 		String[] dates = result_date;
 		if (dates != null) {
 			for (String date : dates) {
-				String[] part = date.trim().split("-");
-				if (part.length < 3) {
-					continue;
-				}
-				try {
-					if (Integer.parseInt(part[0]) == year && Integer.parseInt(part[1]) == month) {
-						marked.put(Integer.parseInt(part[2].trim()), date.trim());
-					}
-				} catch (NumberFormatException e) {
+				String[] part = date.split("-");
+				if (Integer.parseInt(part[0]) == year && Integer.parseInt(part[1]) == month) {
+					marked.put(Integer.parseInt(part[2]), date);
 				}
 			}
 		}
@@ -246,14 +240,12 @@ public class BaseCalendar extends Activity implements View.OnClickListener {
 				month = 12;
 				year--;
 			}
-		} else if (v == img_right) {
+		} else {
 			month++;
 			if (month > 12) {
 				month = 1;
 				year++;
 			}
-		} else {
-			return;
 		}
 		result_date = null;
 		showMonth();
@@ -294,11 +286,7 @@ public class BaseCalendar extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String[] doInBackground(Void... params) {
-			try {
-				return datasource.getHistoryDate(new HashMap<String, String>(map));
-			} catch (Exception e) {
-				return null;
-			}
+			return datasource.getHistoryDate(new HashMap<String, String>(map));
 		}
 
 		@Override
@@ -332,16 +320,6 @@ public class BaseCalendar extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean areAllItemsEnabled() {
-			return false;
-		}
-
-		@Override
-		public boolean isEnabled(int position) {
-			return marked.containsKey(days.get(position));
-		}
-
-		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView cell = (TextView) convertView;
 			if (cell == null) {
@@ -358,7 +336,7 @@ public class BaseCalendar extends Activity implements View.OnClickListener {
 					&& today.get(Calendar.MONTH) + 1 == month
 					&& today.get(Calendar.DATE) == day;
 			int column = position % 7;
-			if (day != 0 && marked.containsKey(day)) {
+			if (marked.containsKey(day)) {
 				cell.setBackgroundColor(getResources().getColor(R.color.event_center));
 				cell.setTextColor(getResources().getColor(R.color.white));
 			} else {
