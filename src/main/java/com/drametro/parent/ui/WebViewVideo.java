@@ -170,16 +170,10 @@ public class WebViewVideo extends Activity implements View.OnClickListener {
 		protected void onPostExecute(ArrayList<VideoSourceListBean> list) {
 			super.onPostExecute(list);
 			dlgProgress.dismiss();
-			if (list.size() == 0) {
+			if (list.size() == 0 || list.get(0).getErrorNo() != null) {
 				scrollView.setVisibility(View.GONE);
 				right_down_text.setText("无视频");
-				showError("暂时没有可以观看的视频");
-				return;
-			}
-			if (list.get(0).getErrorNo() != null) {
-				scrollView.setVisibility(View.GONE);
-				right_down_text.setText("无视频");
-				showError(list.get(0).getErrorMsg());
+				showError(list.size() == 0 ? "暂时没有可以观看的视频" : list.get(0).getErrorMsg());
 				return;
 			}
 			sources = list;
