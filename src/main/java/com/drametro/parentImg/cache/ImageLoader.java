@@ -75,7 +75,7 @@ public class ImageLoader {
 				}
 			}
 			byte[] data = new Net().downloadResource(context, url);
-			if (data == null || data.length == 0) {
+			if (data.length == 0) {
 				return null;
 			}
 			Bitmap bitmap = decode(data);
