@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Comments on a post (issue 8): Comment opened from the home feed (Main), and its broadcast. */
+/** Comments on a post: Comment opened from the home feed (Main), and its broadcast. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Live video of the class (issue 10); class 101 has cameras 1 and 2 usable, 3 under repair. */
+/** Live video of the class; class 101 has cameras 1 and 2 usable, 3 under repair. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebViewVideoTest {
