@@ -155,6 +155,8 @@ public class SchoolServer {
                     c.id = String.valueOf(++lastCommentId);
                     c.postId = f[1];
                     c.time = daysAgo(f[2], f[3]);
+                    // A comment seeded for later today is put just before now, so one written now is the newest.
+                    if (c.time.isAfter(LocalDateTime.now())) c.time = LocalDateTime.now().minusMinutes(1);
                     c.author = f[4];
                     c.content = f[5];
                     comments.add(c);
