@@ -30,7 +30,8 @@ import java.util.concurrent.Executors;
  * JDK alone, answering every request of the app from its own data.
  * Seeded at start from stubs/server/school.txt and the pictures in stubs/server/pics/ (paths relative
  * to the project root, the working directory of the tests); changed by the app's requests, in memory.
- * Seeded users (login / password): zhangsan / 123456 (one school, one class), lisi / 654321 (two schools).
+ * Seeded users (login / password): zhangsan / 123456 (one school, one class), lisi / 654321 (two schools),
+ * wangwu / "ab+12 34" (one class; a password with a plus and a space).
  * Alone: {@code java stubs/server/com/drametro/school/SchoolServer.java PORT} (0: a free port) prints the
  * port it listens on (127.0.0.1). In tests: {@code SchoolServer.start(0)}, then {@code port()}, {@code stop()}.
  */

@@ -1,6 +1,7 @@
 package com.drametro.parent.gateway;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.drametro.parent.bean.AttendanceBean;
@@ -51,7 +52,7 @@ public class DataSource {
 	public String login(String _name, String _pwd){
 		String message = "";
 
-		String link = "login&username=" + _name + "&password=" + _pwd;
+		String link = "login&username=" + Uri.encode(_name) + "&password=" + Uri.encode(_pwd);
 		JSONObject result = getBackend().getData("http://www.school-app.example/home/api/app/index.php?method=" + link);
 
 		try {

@@ -78,6 +78,13 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aPasswordWithPlusAndSpaceLogsIn() throws Exception {
+		TestServer.get();
+		next(loginWith("wangwu", "ab+12 34"), SelSchoolAct.class);
+		assertEquals("1003", lv.getUid());
+	}
+
+	@Test
 	public void loginErrorsShowTheirMessage() throws Exception {
 		TestServer.get();
 		LoginAct login = loginWith("zhangsan", "");
