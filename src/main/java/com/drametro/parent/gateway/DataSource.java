@@ -695,7 +695,7 @@ public class DataSource {
 	/**
 	 * 保存上传图片
 	 */
-	public void saveParentsRecord(Map<?, ?> map) {
+	public boolean saveParentsRecord(Map<?, ?> map) {
 		StringBuilder str_buider = new StringBuilder();
 		str_buider.append(map.get("method"));
 		str_buider.append(map.get("uid"));
@@ -711,11 +711,12 @@ public class DataSource {
 		try {
 			boolean flag = data.getBoolean("status");
 			if(flag){
-				return;
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
+		return false;
 	}
 	/**
 	 * 添加留言

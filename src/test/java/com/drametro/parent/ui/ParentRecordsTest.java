@@ -1,6 +1,7 @@
 package com.drametro.parent.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,9 +100,9 @@ public class ParentRecordsTest {
 	}
 
 	/** A record written by this user, saved as RecordChild saves one (no photos). */
-	static void save(String title) {
+	static boolean save(String title) {
 		LocalVariable lv = new LocalVariable(RuntimeEnvironment.getApplication());
-		new DataSource(RuntimeEnvironment.getApplication()).saveParentsRecord(Map.of("method", "saveParentsRecord&",
+		return new DataSource(RuntimeEnvironment.getApplication()).saveParentsRecord(Map.of("method", "saveParentsRecord&",
 				"uid", "uid=" + lv.getUid() + "&", "sid", "sid=" + lv.getSid() + "&", "cid", "cid=" + lv.getCid() + "&",
 				"hvLogin", "hvLogin=" + lv.getHvLogin() + "&", "content", "content=abc&", "title", "title=" + title));
 	}
@@ -109,9 +110,10 @@ public class ParentRecordsTest {
 	@Test
 	public void recordsList() throws Exception {
 		TestServer.fresh();
+		assertFalse(save("r0")); // no session yet: the server refuses it
 		login();
 		for (int i = 1; i <= 7; i++)
-			save("r" + i);
+			assertTrue(save("r" + i));
 		ParentNotes a = Robolectric.buildActivity(ParentNotes.class, new Intent().putExtra("date", "")).setup().get();
 		MListView list = a.findViewById(R.id.parent_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + 2);
