@@ -71,8 +71,8 @@ public class Commons {
 	public String getSysVer(){
 		String sysver = Build.VERSION.RELEASE;
 		// Drops the last dotted part of the release string, e.g. "4.2.2" becomes "4.2"; a release
-		// with no dot throws StringIndexOutOfBoundsException.
-		return sysver.substring(0,sysver.lastIndexOf("."));
+		// with no dot, e.g. "10", is returned whole.
+		return sysver.lastIndexOf(".") < 0 ? sysver : sysver.substring(0,sysver.lastIndexOf("."));
 	}
 	
 	/**
