@@ -45,13 +45,14 @@ public class M_database extends SQLiteOpenHelper {
 			db.execSQL(sql1.toString());
 
 		}catch(Exception e){
-
+			throw e;
 		}
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
-		db.execSQL("DROP TABLE IF EXISTS drametro.db");
+		db.execSQL("DROP TABLE IF EXISTS baby_grow_record");
+		db.execSQL("DROP TABLE IF EXISTS parent_notes");
 		onCreate(db);
 
 	}
