@@ -58,8 +58,11 @@ public class Files {
 						file.createNewFile();
 					}
 					FileOutputStream outStream = new FileOutputStream(file);
-					outStream.write(data);
-					outStream.close();
+					try {
+						outStream.write(data);
+					} finally {
+						outStream.close();
+					}
 				}
 
 				// 从指定的路径读取文件
@@ -79,10 +82,13 @@ public class Files {
 								dataLength);
 						byte[] tmp = new byte[1024];
 						int len = 0;
-						while ((len = inputstream.read(tmp)) != -1) {
-							buf.write(tmp, 0, len);
+						try {
+							while ((len = inputstream.read(tmp)) != -1) {
+								buf.write(tmp, 0, len);
+							}
+						} finally {
+							inputstream.close();
 						}
-						inputstream.close();
 						return buf.toByteArray();
 					} else {
 						// A missing file gives null rather than an empty array.
