@@ -199,6 +199,8 @@ public class LocalVariable {
 			conn.connect();
 			InputStream inputStream= conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -57,6 +57,8 @@ public class RemoteData implements DataGatewayInterface{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(http != null) http.disconnect();
 		}
 
 		JSONObject json;
@@ -107,6 +109,8 @@ public class RemoteData implements DataGatewayInterface{
 
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(http != null) http.disconnect();
 		}
 
 		JSONObject json;
