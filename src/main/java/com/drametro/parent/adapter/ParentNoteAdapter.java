@@ -146,6 +146,7 @@ private final ImageLoader imageLoader;
             // containers are hidden. With 1 photo a separate single image view is used. With 2 to
             // 4 photos the grid cells are used. With more than four, only the first four are shown
             // in the grid.
+            convertView.findViewById(R.id.linear2).setVisibility(View.VISIBLE);
             switch (len) {
                 case 0:
                     convertView.findViewById(R.id.p_l_top).setVisibility(View.GONE);
@@ -438,11 +439,11 @@ private final ImageLoader imageLoader;
         // dash-separated date. The literal words are shown large (24sp) in the year view, and the
         // day view is cleared.
         String s=bean.getCdate();
-            if(s.equals("今天")){
+            if("今天".equals(s)){
                 viewholder.getYear().setTextSize(TypedValue.COMPLEX_UNIT_SP,24);
                 viewholder.getYear().setText("今天");
                 viewholder.getDate().setText("");
-            }else if(s.equals("昨天")){
+            }else if("昨天".equals(s)){
                 viewholder.getYear().setTextSize(TypedValue.COMPLEX_UNIT_SP,24);
                 viewholder.getYear().setText("昨天");
                 viewholder.getDate().setText("");
@@ -474,7 +475,7 @@ private final ImageLoader imageLoader;
             }
             // A date of "gone" hides the row's header block. The else branch shows it again, which
             // is needed for recycled rows.
-            if(bean.getCdate().equals("gone")){
+            if("gone".equals(bean.getCdate())){
                 View view = (View)convertView.findViewById(R.id.parent_notes_item_top);
                 view.setVisibility(View.GONE);
             }else{

@@ -137,6 +137,11 @@ public class ParentRecordsTest {
 		assertEquals("ImageInfo 1/2", screen(info) + " " + info.getIntExtra("page", -1) + "/" + info.getIntExtra("all", -1));
 		assertEquals(5, tap(a, five.findViewById(R.id.p_more)).getStringArrayListExtra("imgUrl").size());
 		assertEquals("RecordChild", screen(tap(a, a.findViewById(R.id.par_pencil))));
+		// a record without a date shows none; its row, reused for one with photos, keeps the gap below them
+		a.listData.get(0).setCdate(null);
+		View undated = ad.getView(1, null, list);
+		assertEquals("", text(undated, R.id.p_txt_year) + text(undated, R.id.p_txt_day));
+		assertEquals(View.VISIBLE, ad.getView(8, undated, list).findViewById(R.id.linear2).getVisibility());
 
 		long refresh = Constants.REFRESH_TIME;
 		Constants.REFRESH_TIME = 0;
