@@ -454,14 +454,19 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 			maxorder = listData.get(len-1).getOrder();
 			state = "new";
 			// Requests closer together than Constants.REFRESH_TIME are skipped and only close the
-			// header; oldTime is updated either way, so repeated pulls keep resetting the window.
+			// header and the dialog; oldTime is updated either way, so repeated pulls keep resetting
+			// the window.
 			long timeSeconds = System.currentTimeMillis() - oldTime ;
 			oldTime = System.currentTimeMillis();
 			if(timeSeconds>Constants.REFRESH_TIME){
 				new refreshThread().start();
 			}else {
 				onLoad();
+				dlgProgress.dismiss();
 			}
+		}else {
+			onLoad();
+			dlgProgress.dismiss();
 		}
 	}
 	
@@ -555,7 +560,11 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 				new refreshThread().start();
 			}else {
 				onLoad();
+				dlgProgress.dismiss();
 			}
+		}else {
+			onLoad();
+			dlgProgress.dismiss();
 		}
 	}
 	

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +168,9 @@ public class ParentRecordsTest {
 		} finally {
 			Constants.REFRESH_TIME = refresh;
 		}
+		// pulled again at once: nothing is asked, and the waiting dialog closes
+		pullDown(list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		// side menu opens and Back closes it; the title menu leads to the home feed
 		LinearLayout.LayoutParams menu = (LinearLayout.LayoutParams) a.findViewById(R.id.parent_menu).getLayoutParams();
