@@ -656,8 +656,8 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 			map.put("cid", "cid=" + lv.getCid() + "&");
 			map.put("hvLogin", "hvLogin=" + lv.getHvLogin() + "&");
 			// Date filters are added only when a non-empty date extra was passed; a missing extra
-			// makes date null here.
-			if(!date.equals(""))
+			// makes date null here and adds none.
+			if(date != null && !date.equals(""))
 			{
 				map.put("starttime", "starttime=" + date + "&");
 				map.put("endtime", "endtime=" + date + "&");

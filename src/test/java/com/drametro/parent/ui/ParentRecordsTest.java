@@ -228,7 +228,7 @@ public class ParentRecordsTest {
 		waitFor(a::isFinishing);
 		assertEquals("1张图片上传成功", ShadowToast.getTextOfLatestToast());
 
-		ParentNotes notes = Robolectric.buildActivity(ParentNotes.class, new Intent().putExtra("date", "")).setup().get();
+		ParentNotes notes = Robolectric.buildActivity(ParentNotes.class, new Intent()).setup().get(); // no date: all records
 		MListView list = notes.findViewById(R.id.parent_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5 + 2);
 		View top = list.getAdapter().getView(1, null, list);
