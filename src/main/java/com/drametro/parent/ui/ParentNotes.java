@@ -95,8 +95,8 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 	private View content = null;
 	//界面可滚动的临界值。
 	public static final int SNAP_VELOCITY = 200;
-	//menu当前是否可见。
-	private static boolean isMenuVisible =true;
+	//为true时menu在屏幕外，菜单按钮下一次将它打开。
+	private boolean isMenuVisible =true;
 	private String state;
 		
 	/**
@@ -289,6 +289,7 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 		if(myReceiver != null){
 			unregisterReceiver(myReceiver);
 		}
+		Mdata.close();
 		super.onDestroy();
 	}
 	
