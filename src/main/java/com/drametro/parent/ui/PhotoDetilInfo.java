@@ -263,8 +263,7 @@ public class PhotoDetilInfo extends Activity implements View.OnClickListener,MLi
 	public  void onRefresh() {
 		dlgProgress.show();
 		// With an empty list, or within Constants.REFRESH_TIME of the last fetch, no request is
-		// sent. The empty case also leaves the dialog showing, since onLoad and the dismiss are
-		// skipped.
+		// sent, and the header and the dialog are closed at once.
 		int len = listData.size();
 		if(len!=0){
 			// The first and last rows' order values bound the fetch: state "new" asks for rows
@@ -280,7 +279,11 @@ public class PhotoDetilInfo extends Activity implements View.OnClickListener,MLi
 				new refreshThread().start();
 			}else{
 				onLoad();
+				dlgProgress.dismiss();
 			}
+		}else{
+			onLoad();
+			dlgProgress.dismiss();
 		}
 	}
 	//加载更多
@@ -297,7 +300,11 @@ public class PhotoDetilInfo extends Activity implements View.OnClickListener,MLi
 				new refreshThread().start();
 			}else{
 				onLoad();
+				dlgProgress.dismiss();
 			}
+		}else{
+			onLoad();
+			dlgProgress.dismiss();
 		}
 	}
 	class refreshThread implements Runnable {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -112,6 +113,9 @@ public class PhotosTest {
 		list.getChildAt(list.getChildCount() - 1).performClick();
 		await(() -> "已经是最后一条数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, list.getAdapter().getCount() - 2);
+		// asked again at once: nothing is sent, and the waiting dialog closes
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
