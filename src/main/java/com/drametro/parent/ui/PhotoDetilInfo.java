@@ -315,7 +315,7 @@ public class PhotoDetilInfo extends Activity implements View.OnClickListener,MLi
 		    if (mThread != Thread.currentThread()) {// 当前的Thread与进入时得到的Thread不同时抛出异常
 		     throw new RuntimeException();
 		    }
-		    // The loop body runs only once, because the worker interrupts mThread after the first
+		    // The loop body runs only once, because the worker interrupts itself after the first
 		    // pass and that ends the loop.
 		    while (!Thread.interrupted() && mThread != null) { // 当前线程状态没有Interrupted状态且mThread不为空
 		    
@@ -361,7 +361,7 @@ public class PhotoDetilInfo extends Activity implements View.OnClickListener,MLi
 		      Thread.currentThread().interrupt();
 		     }
 
-		     mThread.interrupt();
+		     Thread.currentThread().interrupt();
 		    }
 		    
 		   }

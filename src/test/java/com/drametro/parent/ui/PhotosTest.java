@@ -18,6 +18,7 @@ import com.drametro.parent.Screens;
 import com.drametro.parent.TestServer;
 import com.drametro.parent.bean.ParentBean;
 import com.drametro.parent.gateway.DataSource;
+import com.drametro.parent.utils.Constants;
 import com.drametro.parent.utils.LocalVariable;
 
 import org.junit.Before;
@@ -116,6 +117,22 @@ public class PhotosTest {
 		// asked again at once: nothing is sent, and the waiting dialog closes
 		list.getChildAt(list.getChildCount() - 1).performClick();
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		// a load-more while the pull's worker is still about: that worker ends after its one fetch
+		long refresh = Constants.REFRESH_TIME;
+		Constants.REFRESH_TIME = 0;
+		try {
+			list.setSelection(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			ParentRecordsTest.pullDown(list);
+			Thread pull = ((PhotoDetilInfo) a).mThread;
+			Thread.sleep(20);
+			list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+			pull.join(5000);
+			assertFalse(pull.isAlive());
+		} finally {
+			Constants.REFRESH_TIME = refresh;
+		}
 	}
 
 	@Test
