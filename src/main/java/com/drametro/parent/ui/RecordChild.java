@@ -181,7 +181,7 @@ public class RecordChild extends Activity implements View.OnClickListener {
             Log.i("dd", "" + photo_list.size());
             adapter = new GridViewAdapter(mContext, photo_list);
             record_gridview.setAdapter(adapter);
-        } else if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == 0 && resultCode == Activity.RESULT_OK && CameraPath != null) {
             //调用摄像头后开始处理返回图片
             Log.i("onActivityResult geto photo from cam:",CameraPath);
             Bitmap bm = BitmapUtilities.CompressionLoadImage(CameraPath);

@@ -26,6 +26,7 @@ import com.drametro.parent.utils.LocalVariable;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -204,6 +205,11 @@ public class ParentRecordsTest {
 		a.findViewById(R.id.record_clear).performClick();
 		assertEquals("", title.getText().toString() + content.getText());
 
+		// back from the camera after the app's process was dropped: the photo's path is lost, nothing is added
+		Field path = RecordChild.class.getDeclaredField("CameraPath");
+		path.setAccessible(true);
+		path.set(null, null);
+		a.onActivityResult(0, Activity.RESULT_OK, null);
 		// the camera writes a sideways photo into the media entry; it comes back upright
 		a.findViewById(R.id.record_camera).performClick();
 		IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
