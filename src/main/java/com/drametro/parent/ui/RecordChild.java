@@ -39,7 +39,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -187,8 +186,10 @@ public class RecordChild extends Activity implements View.OnClickListener {
             Bitmap bm = BitmapUtilities.CompressionLoadImage(CameraPath);
             bm = BitmapUtilities.rotaingImageView(BitmapUtilities.readPictureDegree(CameraPath), bm);
             try{
-                bm.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(new File(CameraPath)));
-            }catch (FileNotFoundException e){
+                FileOutputStream out = new FileOutputStream(new File(CameraPath));
+                bm.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                out.close();
+            }catch (IOException e){
                 e.printStackTrace();
             }
 
@@ -453,6 +454,7 @@ public class RecordChild extends Activity implements View.OnClickListener {
                     while ((ss = input.read()) != -1) {
                         sb1.append((char) ss);
                     }
+                    input.close();
                     result = sb1.toString();
                     Log.i("result===>>>", result);
 
