@@ -95,8 +95,8 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 	private View content = null;
 	//界面可滚动的临界值。
 	public static final int SNAP_VELOCITY = 200;
-	//menu当前是否可见。
-	private static boolean isMenuVisible =true;
+	//为true时menu在屏幕外，菜单按钮下一次将它打开。
+	private boolean isMenuVisible =true;
 	private String state;
 		
 	/**
@@ -289,6 +289,7 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 		if(myReceiver != null){
 			unregisterReceiver(myReceiver);
 		}
+		Mdata.close();
 		super.onDestroy();
 	}
 	
@@ -454,14 +455,19 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 			maxorder = listData.get(len-1).getOrder();
 			state = "new";
 			// Requests closer together than Constants.REFRESH_TIME are skipped and only close the
-			// header; oldTime is updated either way, so repeated pulls keep resetting the window.
+			// header and the dialog; oldTime is updated either way, so repeated pulls keep resetting
+			// the window.
 			long timeSeconds = System.currentTimeMillis() - oldTime ;
 			oldTime = System.currentTimeMillis();
 			if(timeSeconds>Constants.REFRESH_TIME){
 				new refreshThread().start();
 			}else {
 				onLoad();
+				dlgProgress.dismiss();
 			}
+		}else {
+			onLoad();
+			dlgProgress.dismiss();
 		}
 	}
 	
@@ -555,7 +561,11 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 				new refreshThread().start();
 			}else {
 				onLoad();
+				dlgProgress.dismiss();
 			}
+		}else {
+			onLoad();
+			dlgProgress.dismiss();
 		}
 	}
 	
@@ -647,8 +657,8 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 			map.put("cid", "cid=" + lv.getCid() + "&");
 			map.put("hvLogin", "hvLogin=" + lv.getHvLogin() + "&");
 			// Date filters are added only when a non-empty date extra was passed; a missing extra
-			// makes date null here.
-			if(!date.equals(""))
+			// makes date null here and adds none.
+			if(date != null && !date.equals(""))
 			{
 				map.put("starttime", "starttime=" + date + "&");
 				map.put("endtime", "endtime=" + date + "&");

@@ -263,8 +263,7 @@ public class PhotoDetilInfo extends Activity implements View.OnClickListener,MLi
 	public  void onRefresh() {
 		dlgProgress.show();
 		// With an empty list, or within Constants.REFRESH_TIME of the last fetch, no request is
-		// sent. The empty case also leaves the dialog showing, since onLoad and the dismiss are
-		// skipped.
+		// sent, and the header and the dialog are closed at once.
 		int len = listData.size();
 		if(len!=0){
 			// The first and last rows' order values bound the fetch: state "new" asks for rows
@@ -280,7 +279,11 @@ public class PhotoDetilInfo extends Activity implements View.OnClickListener,MLi
 				new refreshThread().start();
 			}else{
 				onLoad();
+				dlgProgress.dismiss();
 			}
+		}else{
+			onLoad();
+			dlgProgress.dismiss();
 		}
 	}
 	//加载更多
@@ -297,7 +300,11 @@ public class PhotoDetilInfo extends Activity implements View.OnClickListener,MLi
 				new refreshThread().start();
 			}else{
 				onLoad();
+				dlgProgress.dismiss();
 			}
+		}else{
+			onLoad();
+			dlgProgress.dismiss();
 		}
 	}
 	class refreshThread implements Runnable {
@@ -308,7 +315,7 @@ public class PhotoDetilInfo extends Activity implements View.OnClickListener,MLi
 		    if (mThread != Thread.currentThread()) {// 当前的Thread与进入时得到的Thread不同时抛出异常
 		     throw new RuntimeException();
 		    }
-		    // The loop body runs only once, because the worker interrupts mThread after the first
+		    // The loop body runs only once, because the worker interrupts itself after the first
 		    // pass and that ends the loop.
 		    while (!Thread.interrupted() && mThread != null) { // 当前线程状态没有Interrupted状态且mThread不为空
 		    
@@ -354,7 +361,7 @@ public class PhotoDetilInfo extends Activity implements View.OnClickListener,MLi
 		      Thread.currentThread().interrupt();
 		     }
 
-		     mThread.interrupt();
+		     Thread.currentThread().interrupt();
 		    }
 		    
 		   }

@@ -39,7 +39,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -181,14 +180,16 @@ public class RecordChild extends Activity implements View.OnClickListener {
             Log.i("dd", "" + photo_list.size());
             adapter = new GridViewAdapter(mContext, photo_list);
             record_gridview.setAdapter(adapter);
-        } else if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == 0 && resultCode == Activity.RESULT_OK && CameraPath != null) {
             //调用摄像头后开始处理返回图片
             Log.i("onActivityResult geto photo from cam:",CameraPath);
             Bitmap bm = BitmapUtilities.CompressionLoadImage(CameraPath);
             bm = BitmapUtilities.rotaingImageView(BitmapUtilities.readPictureDegree(CameraPath), bm);
             try{
-                bm.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(new File(CameraPath)));
-            }catch (FileNotFoundException e){
+                FileOutputStream out = new FileOutputStream(new File(CameraPath));
+                bm.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                out.close();
+            }catch (IOException e){
                 e.printStackTrace();
             }
 
@@ -453,6 +454,7 @@ public class RecordChild extends Activity implements View.OnClickListener {
                     while ((ss = input.read()) != -1) {
                         sb1.append((char) ss);
                     }
+                    input.close();
                     result = sb1.toString();
                     Log.i("result===>>>", result);
 

@@ -27,6 +27,7 @@ import com.drametro.parent.utils.LocalVariable;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +141,11 @@ public class ParentRecordsTest {
 		assertEquals("ImageInfo 1/2", screen(info) + " " + info.getIntExtra("page", -1) + "/" + info.getIntExtra("all", -1));
 		assertEquals(5, tap(a, five.findViewById(R.id.p_more)).getStringArrayListExtra("imgUrl").size());
 		assertEquals("RecordChild", screen(tap(a, a.findViewById(R.id.par_pencil))));
+		// a record without a date shows none; its row, reused for one with photos, keeps the gap below them
+		a.listData.get(0).setCdate(null);
+		View undated = ad.getView(1, null, list);
+		assertEquals("", text(undated, R.id.p_txt_year) + text(undated, R.id.p_txt_day));
+		assertEquals(View.VISIBLE, ad.getView(8, undated, list).findViewById(R.id.linear2).getVisibility());
 
 		long refresh = Constants.REFRESH_TIME;
 		Constants.REFRESH_TIME = 0;
@@ -164,6 +171,9 @@ public class ParentRecordsTest {
 		} finally {
 			Constants.REFRESH_TIME = refresh;
 		}
+		// pulled again at once: nothing is asked, and the waiting dialog closes
+		pullDown(list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		// side menu opens and Back closes it; the title menu leads to the home feed
 		LinearLayout.LayoutParams menu = (LinearLayout.LayoutParams) a.findViewById(R.id.parent_menu).getLayoutParams();
@@ -197,6 +207,11 @@ public class ParentRecordsTest {
 		a.findViewById(R.id.record_clear).performClick();
 		assertEquals("", title.getText().toString() + content.getText());
 
+		// back from the camera after the app's process was dropped: the photo's path is lost, nothing is added
+		Field path = RecordChild.class.getDeclaredField("CameraPath");
+		path.setAccessible(true);
+		path.set(null, null);
+		a.onActivityResult(0, Activity.RESULT_OK, null);
 		// the camera writes a sideways photo into the media entry; it comes back upright
 		a.findViewById(R.id.record_camera).performClick();
 		IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
@@ -221,7 +236,7 @@ public class ParentRecordsTest {
 		waitFor(a::isFinishing);
 		assertEquals("1张图片上传成功", ShadowToast.getTextOfLatestToast());
 
-		ParentNotes notes = Robolectric.buildActivity(ParentNotes.class, new Intent().putExtra("date", "")).setup().get();
+		ParentNotes notes = Robolectric.buildActivity(ParentNotes.class, new Intent()).setup().get(); // no date: all records
 		MListView list = notes.findViewById(R.id.parent_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5 + 2);
 		View top = list.getAdapter().getView(1, null, list);
