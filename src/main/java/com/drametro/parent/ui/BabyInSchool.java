@@ -57,7 +57,7 @@ import java.util.TimerTask;
 //baby  主界面
 public class BabyInSchool extends Activity implements View.OnClickListener {
 
-    public static ImageAdapter imageAdapter;
+    public ImageAdapter imageAdapter;
     public static MemoryCache memoryCache = new MemoryCache();
     private Gallery images_ga;
     Button btn_left, btn_right;
@@ -184,6 +184,7 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
     }
 
     Context mContext;
+    private MyTask myTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +198,8 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
         initValues();
 
         agent.sync();
-        new MyTask().execute((Void) null);
+        myTask = new MyTask();
+        myTask.execute((Void) null);
     }
 
     @Override
@@ -802,6 +804,9 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A load still running gets no onPostExecute, so nothing schedules on the cancelled timer
+        myTask.cancel(false);
+        timer.cancel();
         System.gc();
     }
 

@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.*;
 public class KindergartenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private BabyInSchool home;
+	private ActivityController<BabyInSchool> homeScreen;
 
 	@After
 	public void stopTimer() {
@@ -69,7 +71,8 @@ public class KindergartenTest {
 
 	/** The home as the title menu opens it (no extras), filled by getIndexInfo. */
 	BabyInSchool openHome() throws Exception {
-		home = Robolectric.buildActivity(BabyInSchool.class, new Intent(app, BabyInSchool.class)).setup().get();
+		homeScreen = Robolectric.buildActivity(BabyInSchool.class, new Intent(app, BabyInSchool.class)).setup();
+		home = homeScreen.get();
 		TextView time = home.findViewById(R.id.txt_growup_time);
 		waitFor(() -> time.getText().length() > 0);
 		return home;
@@ -161,6 +164,15 @@ public class KindergartenTest {
 		g.performItemClick(g.getSelectedView(), 0, 0); // all class photos
 		Intent photos = shadowOf(a).getNextStartedActivity();
 		assertEquals(PhotoDetilInfo.class.getName() + 0, photos.getComponent().getClassName() + photos.getIntExtra("albumId", -1));
+	}
+
+	@Test
+	public void leftHomeStopsItsAutoAdvance() throws Exception {
+		zhangsan();
+		long scheduled = openHome().task.scheduledExecutionTime();
+		homeScreen.pause().stop().destroy();
+		Thread.sleep(4000); // past the first step, 3 s after loading
+		assertEquals(scheduled, home.task.scheduledExecutionTime());
 	}
 
 	@Test
