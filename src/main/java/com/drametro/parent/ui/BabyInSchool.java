@@ -158,8 +158,8 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
                         images_ga.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
                         galleryIndex++;
                         // The wrap happens on the tick after the last photo, so the auto-advance
-                        // jumps back to item 0 from the last item; galleryIndex is counted
-                        // separately and is not taken from the Gallery's actual position.
+                        // jumps back to item 0 from the last item; each selection, a swipe too,
+                        // sets galleryIndex to the photo shown.
                         if (galleryIndex == urls.size()) {
                             galleryIndex = 0;
                             images_ga.setSelection(0);
@@ -769,6 +769,7 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
                                         break;
                                 }
                                 num = position;
+                                galleryIndex = position;
                                 Log.i("garrley动画", "ItemSelected==" + position);
                                 GalleryWhetherStop();
 

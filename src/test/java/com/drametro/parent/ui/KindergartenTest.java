@@ -160,6 +160,17 @@ public class KindergartenTest {
 			a.task.run();
 			waitFor(() -> shows(g, expected.indexOf('R')) && dots(a).equals(expected));
 		}
+		// A swipe three photos on: the next steps go on from there and wrap after the last.
+		int step = g.getSelectedView().getWidth() + DensityUtil.dip2px(app, 6f);
+		long t = SystemClock.uptimeMillis();
+		for (int k = 0; k <= 12; k++)
+			g.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * k, k == 0 ? MotionEvent.ACTION_DOWN : k == 12
+					? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 300 - 3 * step * Math.min(k, 10) / 10, 90, 0));
+		waitFor(() -> shows(g, 3) && dots(a).equals("gggRg"));
+		for (String expected : new String[] {"ggggR", "Rgggg"}) {
+			a.task.run();
+			waitFor(() -> shows(g, expected.indexOf('R')) && dots(a).equals(expected));
+		}
 
 		g.performItemClick(g.getSelectedView(), 0, 0); // all class photos
 		Intent photos = shadowOf(a).getNextStartedActivity();
