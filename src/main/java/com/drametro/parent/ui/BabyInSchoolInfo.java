@@ -139,6 +139,12 @@ public class BabyInSchoolInfo extends Activity implements View.OnClickListener, 
             int position = intent.getIntExtra("position", 0);
             String moduleId = intent.getStringExtra("moduleId");
             String id = intent.getStringExtra("id");
+            // A comment on another screen's row may name a position this list does not have.
+            if (moduleId == null || id == null || adapter == null || position < 0
+                || position >= listData.size())
+            {
+                return;
+            }
             // The comment count is updated only when both the module and the item id match the row
             // at that position.
             if (moduleId.equals(listData.get(position).getModuleId()))

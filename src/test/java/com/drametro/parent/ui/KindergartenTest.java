@@ -259,6 +259,9 @@ public class KindergartenTest {
 		BabyInSchoolInfo empty = open(BabyInSchoolInfo.class, lists[2]);
 		waitFor(() -> "本日没有数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(((ListView) empty.findViewById(R.id.School_infos_list)).getAdapter());
+		// A comment sent on the third row of another screen's list reaches this empty one too: no crash.
+		app.sendBroadcast(new Intent(Constants.ACTION).putExtra("position", 2).putExtra("moduleId", "1").putExtra("id", "3"));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A long post's "more" opens its details: text, or HTML in the WebView when the style is html. */
