@@ -146,8 +146,7 @@ public class CommonsAdapter extends BaseAdapter {
 
 		imageLoader.DisplayImage2(bean.getAvatar(), (Activity) mContext,
 				viewHolder.getHeadIcon());
-		// A moduleId that is not an integer throws here; unlisted ids such as 5 leave the icon
-		// from whatever row this view showed before.
+		// A moduleId that is not an integer throws here; unlisted ids such as 5 show no icon.
 		switch (Integer.parseInt(bean.getModuleId())) {
 		case 15:
 		case 14:
@@ -181,6 +180,9 @@ public class CommonsAdapter extends BaseAdapter {
 							mContext.getResources().getDrawable(
 									R.drawable.style_baby_knowledge));
 			break;
+		default:
+			viewHolder.getStyle().setImageDrawable(null);
+			break;
 		}
 
 		// 系统公告 育儿知识的评论去除
@@ -188,9 +190,9 @@ public class CommonsAdapter extends BaseAdapter {
 				|| bean.getModuleId().equals("12")
 				|| bean.getModuleId().equals("14")
 				|| bean.getModuleId().equals("15")) {
-			// Only hidden, never made visible again, so a recycled row from one of these modules
-			// keeps the count hidden for later modules.
 			viewHolder.getCommentNum().setVisibility(View.GONE);
+		} else {
+			viewHolder.getCommentNum().setVisibility(View.VISIBLE);
 		}
 		convertView.findViewById(R.id.linear_moduleId9).setVisibility(
 				View.GONE);
@@ -199,13 +201,11 @@ public class CommonsAdapter extends BaseAdapter {
 		String content = bean.getContent();
 		viewHolder.getCttime().setText(bean.getCtime());
 		String str = bean.getCdate();
-		// The equals call dereferences str, so a null date throws here before the null check below
-		// is reached.
-		if (str.equals("今天")) {
+		if ("今天".equals(str)) {
 			viewHolder.getWri_date().setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 			viewHolder.getWri_date().setText("今天");
 			viewHolder.getWri_day().setText("");
-		} else if (str.equals("昨天")) {
+		} else if ("昨天".equals(str)) {
 			viewHolder.getWri_date().setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 			viewHolder.getWri_date().setText("昨天");
 			viewHolder.getWri_day().setText("");
@@ -237,7 +237,7 @@ public class CommonsAdapter extends BaseAdapter {
 
 		// The marker "gone" hides the whole date header; it is checked separately from the
 		// rendering above.
-		if (bean.getCdate().equals("gone")) {
+		if ("gone".equals(bean.getCdate())) {
 			convertView.findViewById(R.id.baby_up_top)
 					.setVisibility(View.GONE);
 		} else {

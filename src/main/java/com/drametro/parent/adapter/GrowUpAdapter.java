@@ -722,13 +722,13 @@ public class GrowUpAdapter extends BaseAdapter {
 		// containing '-' that is split at the first '-'. For example, "2013-05-12" shows "2013."
 		// above "05.12".
 		String cdate = bean.getCdate();
-		if (cdate.equals("今天")) {
+		if ("今天".equals(cdate)) {
 
 			viewHolder.getWri_date().setTextSize(TypedValue.COMPLEX_UNIT_SP,
 					24.0f);
 			viewHolder.getWri_date().setText("今天");
 			viewHolder.getWri_day().setText("");
-		} else if (cdate.equals("昨天")) {
+		} else if ("昨天".equals(cdate)) {
 			viewHolder.getWri_date().setTextSize(TypedValue.COMPLEX_UNIT_SP,
 					24.0f);
 			viewHolder.getWri_date().setText("昨天");
@@ -751,7 +751,7 @@ public class GrowUpAdapter extends BaseAdapter {
 
 		// The marker value "gone" hides the top header of the row and any other value shows it.
 		// This lets a caller hide the date header on consecutive items.
-		if (bean.getCdate().equals("gone")) {
+		if ("gone".equals(bean.getCdate())) {
 			View view = convertView.findViewById(R.id.baby_up_top);
 			view.setVisibility(View.GONE);
 

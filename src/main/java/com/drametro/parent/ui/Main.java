@@ -499,7 +499,7 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 
 			listData = datasource.getShowIndex(map);
 			if (listData.size() != 0) {
-				Log.i("ceshi", listData.get(0).getCtime());
+				Log.i("ceshi", "" + listData.get(0).getCtime());
 				Log.i("ceshi", listData.get(0).getTeacherName());
 			}
 			return null;

@@ -15,11 +15,15 @@ import android.widget.*;
 
 import com.drametro.listview.MListView;
 import com.drametro.parent.*;
+import com.drametro.parent.adapter.CommonsAdapter;
+import com.drametro.parent.bean.ParentBean;
 import com.drametro.parent.gateway.DataSource;
 import com.drametro.parent.utils.*;
 
 import java.io.*;
 import java.time.*;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.*;
@@ -262,6 +266,30 @@ public class KindergartenTest {
 		// A comment sent on the third row of another screen's list reaches this empty one too: no crash.
 		app.sendBroadcast(new Intent(Constants.ACTION).putExtra("position", 2).putExtra("moduleId", "1").putExtra("id", "3"));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A post as DataSource reads it; its date is null when the server gives it no time. */
+	static ParentBean post(String moduleId, String date) {
+		ParentBean p = new ParentBean();
+		p.setId("1");
+		p.setModuleId(moduleId);
+		p.setTitle("标题");
+		p.setContent("内容");
+		p.setCommentNum("2");
+		p.setView("0");
+		p.setCdate(date);
+		return p;
+	}
+
+	@Test
+	public void moduleRowReusedForAPostOfAnotherModuleOrWithoutTime() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		CommonsAdapter adapter = new CommonsAdapter(a, new ArrayList<>(Arrays.asList(post("7", "今天"), post("1", null))), "7");
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.GONE, row.findViewById(R.id.commentNum).getVisibility()); // child care takes no comments
+		assertSame(row, adapter.getView(1, row, null));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.commentNum).getVisibility());
+		assertEquals("", ((TextView) row.findViewById(R.id.txt_year)).getText().toString());
 	}
 
 	/** A long post's "more" opens its details: text, or HTML in the WebView when the style is html. */
