@@ -46,8 +46,7 @@ public class Comment extends Activity implements View.OnClickListener {
 	String moduleId, id;
 	int position;// 品论所在位置
 	/**
-	 * This one map is shared by the loading thread and the posting task. Both clear and refill it,
-	 * so they must not overlap.
+	 * The loading thread's request; each posting task fills a map of its own.
 	 */
 	Map<String, String> map = new HashMap<String, String>();
 	DataSource datasource;
@@ -121,6 +120,7 @@ public class Comment extends Activity implements View.OnClickListener {
 	}
 
 	private class MyTask extends AsyncTask<Void, Void, Void> {
+		Map<String, String> map = new HashMap<String, String>();
 
 		@Override
 		protected void onPreExecute() {
