@@ -749,6 +749,8 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 					true, true);
 
 			time_thread = new Thread() {
+				Map<String, String> map = new HashMap<String, String>();
+
 				@Override
 				public void run() {
 					try {
