@@ -306,7 +306,8 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 		txt_title.setOnClickListener(this);
 
 		list_grow = (MListView) findViewById(R.id.list_baby_grow);
-		list_grow.setDivider(new ColorDrawable(android.R.color.transparent));
+		list_grow.setDivider(new ColorDrawable(mContext.getResources().getColor(
+				android.R.color.transparent)));
 		list_grow.setXListViewListener(this);
 		list_grow.setEnabled(true);
 
