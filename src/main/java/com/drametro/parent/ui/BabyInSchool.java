@@ -102,7 +102,7 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
     private DataSource datasource = null;
     private static final String KEY_UMENG_CONTACT_INFO_PLAIN_TEXT = "plain";
     // 菜单是否显示
-    private static boolean isMenuVisible = true;
+    private boolean isMenuVisible = true;
     // 屏幕宽度
     private int screenWidth;
     // 右侧边缘的横坐标

@@ -641,7 +641,7 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 	}
 
 	// 是否显示
-	private static boolean isMenuVisible = true;
+	private boolean isMenuVisible = true;
 
 	// 按后退键推出系统
 	@Override

@@ -96,7 +96,7 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 	//界面可滚动的临界值。
 	public static final int SNAP_VELOCITY = 200;
 	//menu当前是否可见。
-	private static boolean isMenuVisible =true;
+	private boolean isMenuVisible =true;
 	private String state;
 		
 	/**
