@@ -240,16 +240,19 @@ public class SelSchoolAct extends Activity implements View.OnClickListener
 						Log.i("item", list_arr.get(listview.getId()).get(arg2)
 								.getId());
 
-						// sid, cid and the stored school and class names are written on every tap,
-						// before the selection checks, whichever branch then runs.
+						// sid and cid are taken on every tap; the stored school and class only
+						// while no class is selected, when the tap below opens Main with them.
 						sid = school_list.get(listview.getId()).getSchoolid();
 						cid = list_arr.get(listview.getId()).get(arg2).getId();
 
-						lv.setSClass(school_list.get(listview.getId()).getName());
-						lv.setSName(list_arr.get(listview.getId()).get(arg2)
-								.getBj_name());
-						lv.setCid(cid);
-						lv.setSid(sid);
+						if (flag == true)
+						{
+							lv.setSClass(school_list.get(listview.getId()).getName());
+							lv.setSName(list_arr.get(listview.getId()).get(arg2)
+									.getBj_name());
+							lv.setCid(cid);
+							lv.setSid(sid);
+						}
 
 						// flag is true only while no class is marked selected. A tap on an
 						// unselected class with nothing selected marks it, sets flag false and
