@@ -57,7 +57,7 @@ import java.util.TimerTask;
 //baby  主界面
 public class BabyInSchool extends Activity implements View.OnClickListener {
 
-    public static ImageAdapter imageAdapter;
+    public ImageAdapter imageAdapter;
     public static MemoryCache memoryCache = new MemoryCache();
     private Gallery images_ga;
     Button btn_left, btn_right;
@@ -102,7 +102,7 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
     private DataSource datasource = null;
     private static final String KEY_UMENG_CONTACT_INFO_PLAIN_TEXT = "plain";
     // 菜单是否显示
-    private static boolean isMenuVisible = true;
+    private boolean isMenuVisible = true;
     // 屏幕宽度
     private int screenWidth;
     // 右侧边缘的横坐标
@@ -158,8 +158,8 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
                         images_ga.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
                         galleryIndex++;
                         // The wrap happens on the tick after the last photo, so the auto-advance
-                        // jumps back to item 0 from the last item; galleryIndex is counted
-                        // separately and is not taken from the Gallery's actual position.
+                        // jumps back to item 0 from the last item; each selection, a swipe too,
+                        // sets galleryIndex to the photo shown.
                         if (galleryIndex == urls.size()) {
                             galleryIndex = 0;
                             images_ga.setSelection(0);
@@ -184,6 +184,7 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
     }
 
     Context mContext;
+    private MyTask myTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +198,8 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
         initValues();
 
         agent.sync();
-        new MyTask().execute((Void) null);
+        myTask = new MyTask();
+        myTask.execute((Void) null);
     }
 
     @Override
@@ -767,6 +769,7 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
                                         break;
                                 }
                                 num = position;
+                                galleryIndex = position;
                                 Log.i("garrley动画", "ItemSelected==" + position);
                                 GalleryWhetherStop();
 
@@ -802,6 +805,9 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A load still running gets no onPostExecute, so nothing schedules on the cancelled timer
+        myTask.cancel(false);
+        timer.cancel();
         System.gc();
     }
 

@@ -306,7 +306,8 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 		txt_title.setOnClickListener(this);
 
 		list_grow = (MListView) findViewById(R.id.list_baby_grow);
-		list_grow.setDivider(new ColorDrawable(android.R.color.transparent));
+		list_grow.setDivider(new ColorDrawable(mContext.getResources().getColor(
+				android.R.color.transparent)));
 		list_grow.setXListViewListener(this);
 		list_grow.setEnabled(true);
 
@@ -499,7 +500,7 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 
 			listData = datasource.getShowIndex(map);
 			if (listData.size() != 0) {
-				Log.i("ceshi", listData.get(0).getCtime());
+				Log.i("ceshi", "" + listData.get(0).getCtime());
 				Log.i("ceshi", listData.get(0).getTeacherName());
 			}
 			return null;
@@ -640,7 +641,7 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 	}
 
 	// 是否显示
-	private static boolean isMenuVisible = true;
+	private boolean isMenuVisible = true;
 
 	// 按后退键推出系统
 	@Override
@@ -749,6 +750,8 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 					true, true);
 
 			time_thread = new Thread() {
+				Map<String, String> map = new HashMap<String, String>();
+
 				@Override
 				public void run() {
 					try {

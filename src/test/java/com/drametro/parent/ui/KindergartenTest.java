@@ -15,16 +15,21 @@ import android.widget.*;
 
 import com.drametro.listview.MListView;
 import com.drametro.parent.*;
+import com.drametro.parent.adapter.CommonsAdapter;
+import com.drametro.parent.bean.ParentBean;
 import com.drametro.parent.gateway.DataSource;
 import com.drametro.parent.utils.*;
 
 import java.io.*;
 import java.time.*;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -34,6 +39,7 @@ import org.robolectric.shadows.*;
 public class KindergartenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private BabyInSchool home;
+	private ActivityController<BabyInSchool> homeScreen;
 
 	@After
 	public void stopTimer() {
@@ -69,7 +75,8 @@ public class KindergartenTest {
 
 	/** The home as the title menu opens it (no extras), filled by getIndexInfo. */
 	BabyInSchool openHome() throws Exception {
-		home = Robolectric.buildActivity(BabyInSchool.class, new Intent(app, BabyInSchool.class)).setup().get();
+		homeScreen = Robolectric.buildActivity(BabyInSchool.class, new Intent(app, BabyInSchool.class)).setup();
+		home = homeScreen.get();
 		TextView time = home.findViewById(R.id.txt_growup_time);
 		waitFor(() -> time.getText().length() > 0);
 		return home;
@@ -157,10 +164,30 @@ public class KindergartenTest {
 			a.task.run();
 			waitFor(() -> shows(g, expected.indexOf('R')) && dots(a).equals(expected));
 		}
+		// A swipe three photos on: the next steps go on from there and wrap after the last.
+		int step = g.getSelectedView().getWidth() + DensityUtil.dip2px(app, 6f);
+		long t = SystemClock.uptimeMillis();
+		for (int k = 0; k <= 12; k++)
+			g.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * k, k == 0 ? MotionEvent.ACTION_DOWN : k == 12
+					? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 300 - 3 * step * Math.min(k, 10) / 10, 90, 0));
+		waitFor(() -> shows(g, 3) && dots(a).equals("gggRg"));
+		for (String expected : new String[] {"ggggR", "Rgggg"}) {
+			a.task.run();
+			waitFor(() -> shows(g, expected.indexOf('R')) && dots(a).equals(expected));
+		}
 
 		g.performItemClick(g.getSelectedView(), 0, 0); // all class photos
 		Intent photos = shadowOf(a).getNextStartedActivity();
 		assertEquals(PhotoDetilInfo.class.getName() + 0, photos.getComponent().getClassName() + photos.getIntExtra("albumId", -1));
+	}
+
+	@Test
+	public void leftHomeStopsItsAutoAdvance() throws Exception {
+		zhangsan();
+		long scheduled = openHome().task.scheduledExecutionTime();
+		homeScreen.pause().stop().destroy();
+		Thread.sleep(4000); // past the first step, 3 s after loading
+		assertEquals(scheduled, home.task.scheduledExecutionTime());
 	}
 
 	@Test
@@ -236,6 +263,33 @@ public class KindergartenTest {
 		BabyInSchoolInfo empty = open(BabyInSchoolInfo.class, lists[2]);
 		waitFor(() -> "本日没有数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(((ListView) empty.findViewById(R.id.School_infos_list)).getAdapter());
+		// A comment sent on the third row of another screen's list reaches this empty one too: no crash.
+		app.sendBroadcast(new Intent(Constants.ACTION).putExtra("position", 2).putExtra("moduleId", "1").putExtra("id", "3"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A post as DataSource reads it; its date is null when the server gives it no time. */
+	static ParentBean post(String moduleId, String date) {
+		ParentBean p = new ParentBean();
+		p.setId("1");
+		p.setModuleId(moduleId);
+		p.setTitle("标题");
+		p.setContent("内容");
+		p.setCommentNum("2");
+		p.setView("0");
+		p.setCdate(date);
+		return p;
+	}
+
+	@Test
+	public void moduleRowReusedForAPostOfAnotherModuleOrWithoutTime() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		CommonsAdapter adapter = new CommonsAdapter(a, new ArrayList<>(Arrays.asList(post("7", "今天"), post("1", null))), "7");
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.GONE, row.findViewById(R.id.commentNum).getVisibility()); // child care takes no comments
+		assertSame(row, adapter.getView(1, row, null));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.commentNum).getVisibility());
+		assertEquals("", ((TextView) row.findViewById(R.id.txt_year)).getText().toString());
 	}
 
 	/** A long post's "more" opens its details: text, or HTML in the WebView when the style is html. */
