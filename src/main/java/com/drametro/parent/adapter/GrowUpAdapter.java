@@ -160,7 +160,7 @@ public class GrowUpAdapter extends BaseAdapter {
 
 		String content;
 
-		final ParentBean bean = (ParentBean) arrList.get(position);
+		final ParentBean bean = arrList.get(position);
 
 		
 		// The avatar is loaded for every row, including module "8", which hides it later.
@@ -266,13 +266,13 @@ public class GrowUpAdapter extends BaseAdapter {
 					viewHolder.getImageview2().setVisibility(View.VISIBLE);
 					viewHolder.getImageview3().setVisibility(View.VISIBLE);
 					viewHolder.getImageview4().setVisibility(View.VISIBLE);
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(0),
+					imageLoader.DisplayImage(bean.getPhotoList().get(0),
 							(Activity) mContext, viewHolder.getImageview1());
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(1),
+					imageLoader.DisplayImage(bean.getPhotoList().get(1),
 							(Activity) mContext, viewHolder.getImageview2());
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(2),
+					imageLoader.DisplayImage(bean.getPhotoList().get(2),
 							(Activity) mContext, viewHolder.getImageview3());
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(3),
+					imageLoader.DisplayImage(bean.getPhotoList().get(3),
 							(Activity) mContext, viewHolder.getImageview4());
 					
 
@@ -280,10 +280,10 @@ public class GrowUpAdapter extends BaseAdapter {
 					viewHolder.getMore().setText(""+bean.getPhotoList().size());
 					
 					final String[] imageUri = new String[len];
-					imageUri[0] = (String) bean.getPhotoList().get(0);
-					imageUri[1] = (String) bean.getPhotoList().get(1);
-					imageUri[2] = (String) bean.getPhotoList().get(2);
-					imageUri[3] = (String) bean.getPhotoList().get(3);
+					imageUri[0] = bean.getPhotoList().get(0);
+					imageUri[1] = bean.getPhotoList().get(1);
+					imageUri[2] = bean.getPhotoList().get(2);
+					imageUri[3] = bean.getPhotoList().get(3);
 					
 					viewHolder.getImageview1().setOnClickListener(new OnClickListener() {
 
@@ -366,9 +366,9 @@ public class GrowUpAdapter extends BaseAdapter {
 					viewHolder.getImageview2().setVisibility(View.GONE);
 					viewHolder.getImageview3().setVisibility(View.GONE);
 					viewHolder.getImageview4().setVisibility(View.GONE);
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(0),
+					imageLoader.DisplayImage(bean.getPhotoList().get(0),
 							(Activity) mContext, img111);
-					final String imgUrl1 = (String) bean.getPhotoList().get(0);
+					final String imgUrl1 = bean.getPhotoList().get(0);
 					img111.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -391,14 +391,14 @@ public class GrowUpAdapter extends BaseAdapter {
 					viewHolder.getImageview3().setVisibility(View.GONE);
 					viewHolder.getImageview4().setVisibility(View.GONE);
 
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(0),
+					imageLoader.DisplayImage(bean.getPhotoList().get(0),
 							(Activity) mContext, viewHolder.getImageview1());
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(1),
+					imageLoader.DisplayImage(bean.getPhotoList().get(1),
 							(Activity) mContext, viewHolder.getImageview2());
 
 					final String[] imageUri1 = new String[len];
-					imageUri1[0] = (String) bean.getPhotoList().get(0);
-					imageUri1[1] = (String) bean.getPhotoList().get(1);
+					imageUri1[0] = bean.getPhotoList().get(0);
+					imageUri1[1] = bean.getPhotoList().get(1);
 					
 					viewHolder.getImageview1().setOnClickListener(new OnClickListener() {
 
@@ -435,17 +435,17 @@ public class GrowUpAdapter extends BaseAdapter {
 					viewHolder.getImageview2().setVisibility(View.VISIBLE);
 					viewHolder.getImageview3().setVisibility(View.VISIBLE);
 					viewHolder.getImageview4().setVisibility(View.GONE);
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(0),
+					imageLoader.DisplayImage(bean.getPhotoList().get(0),
 							(Activity) mContext, viewHolder.getImageview1());
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(1),
+					imageLoader.DisplayImage(bean.getPhotoList().get(1),
 							(Activity) mContext, viewHolder.getImageview2());
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(2),
+					imageLoader.DisplayImage(bean.getPhotoList().get(2),
 							(Activity) mContext, viewHolder.getImageview3());
 
 					final String[] imageUri2 = new String[len];
-					imageUri2[0] = (String) bean.getPhotoList().get(0);
-					imageUri2[1] = (String) bean.getPhotoList().get(1);
-					imageUri2[2] = (String) bean.getPhotoList().get(2);
+					imageUri2[0] = bean.getPhotoList().get(0);
+					imageUri2[1] = bean.getPhotoList().get(1);
+					imageUri2[2] = bean.getPhotoList().get(2);
 					viewHolder.getImageview1().setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -492,18 +492,18 @@ public class GrowUpAdapter extends BaseAdapter {
 					viewHolder.getImageview3().setVisibility(View.VISIBLE);
 					viewHolder.getImageview4().setVisibility(View.VISIBLE);
 					
-					String uri1 = (String) bean.getPhotoList().get(0);
-					String uri2 = (String) bean.getPhotoList().get(1);
-					String uri3 = (String) bean.getPhotoList().get(2);
-					String uri4 = (String) bean.getPhotoList().get(3);
+					String uri1 = bean.getPhotoList().get(0);
+					String uri2 = bean.getPhotoList().get(1);
+					String uri3 = bean.getPhotoList().get(2);
+					String uri4 = bean.getPhotoList().get(3);
 					
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(0),
+					imageLoader.DisplayImage(bean.getPhotoList().get(0),
 							(Activity) mContext, viewHolder.getImageview1());
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(1),
+					imageLoader.DisplayImage(bean.getPhotoList().get(1),
 							(Activity) mContext, viewHolder.getImageview2());
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(2),
+					imageLoader.DisplayImage(bean.getPhotoList().get(2),
 							(Activity) mContext, viewHolder.getImageview3());
-					imageLoader.DisplayImage((String) bean.getPhotoList().get(3),
+					imageLoader.DisplayImage(bean.getPhotoList().get(3),
 							(Activity) mContext, viewHolder.getImageview4());
 					viewHolder.getImageview1().setOnClickListener(new OnClickListener() {
 						@Override
@@ -569,7 +569,7 @@ public class GrowUpAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								Intent go = new Intent();
 								go.setClass(mContext, More_Image.class);
-								ArrayList<String> list = (ArrayList<String>) arrList
+								ArrayList<String> list = arrList
 										.get(position).getPhotoList();
 								go.putStringArrayListExtra("imgUrl",
 										list);
@@ -712,7 +712,7 @@ public class GrowUpAdapter extends BaseAdapter {
 						mContext.getAssets(), "fonts/W5.TTF");
 				viewHolder.getContent().setTypeface(mFace);
 			}
-			viewHolder.getContent().setText((CharSequence) content);
+			viewHolder.getContent().setText(content);
 
 		}
 

@@ -463,8 +463,8 @@ private final ImageLoader imageLoader;
                 // The string is split at its first dash. For "Y-M-D" the year view shows "Y." and
                 // the day view shows "M.D", with the remaining dashes turned into dots. The size
                 // is reset to 12sp because a recycled row may still carry the 24sp size.
-                day = String.valueOf(s.substring(s.indexOf("-")+1, s.length())); //day
-                year = String.valueOf(s.substring(0, s.indexOf("-")));//year
+                day = s.substring(s.indexOf("-")+1, s.length()); //day
+                year = s.substring(0, s.indexOf("-"));//year
                 viewholder.getYear().setText(year+".");
                 viewholder.getDate().setText(day.replace("-", "."));
                     }
@@ -476,10 +476,10 @@ private final ImageLoader imageLoader;
             // A date of "gone" hides the row's header block. The else branch shows it again, which
             // is needed for recycled rows.
             if("gone".equals(bean.getCdate())){
-                View view = (View)convertView.findViewById(R.id.parent_notes_item_top);
+                View view = convertView.findViewById(R.id.parent_notes_item_top);
                 view.setVisibility(View.GONE);
             }else{
-                View view = (View)convertView.findViewById(R.id.parent_notes_item_top);
+                View view = convertView.findViewById(R.id.parent_notes_item_top);
                 view.setVisibility(View.VISIBLE);
             }
             viewholder.getCommentNum().setText(bean.getCommentNum());

@@ -71,9 +71,9 @@ public class FileTool {
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(f);
-				// Size in thousands of bytes taken from available(), cast to int; on an exception
+				// Size in thousands of bytes taken from available(); on an exception
 				// it stays 0 and the file fails the 5 minimum.
-				picSize = (int) (fis.available() / 1000);
+				picSize = fis.available() / 1000;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

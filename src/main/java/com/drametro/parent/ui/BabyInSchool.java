@@ -258,7 +258,7 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
                 spinner_down, null);
         txt_title.setOnClickListener(this);
 
-        View view = (View) findViewById(R.id.rela_1);
+        View view = findViewById(R.id.rela_1);
         view.setOnClickListener(this);
         txt_growup = findViewById(R.id.rela_1);
         txt_growup.setOnClickListener(this);

@@ -162,8 +162,8 @@ public class LoginAct extends Activity implements View.OnClickListener {
 		btnLogin.setLayoutParams(buttonlLayoutParams);
 		btnLogin.setOnClickListener(this);
 
-		login = (View) findViewById(R.id.login_login_act);
-		loading = (View) findViewById(R.id.login_loading);
+		login = findViewById(R.id.login_login_act);
+		loading = findViewById(R.id.login_loading);
 		loginLayoutParams = (LinearLayout.LayoutParams) login.getLayoutParams();
 	}
 
