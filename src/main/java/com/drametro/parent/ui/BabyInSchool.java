@@ -147,7 +147,7 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
                         // next settled selection queues a fresh set instead of reloading this one.
                         for (int i = 0; i < url.size(); i++) {
                             LoadImageTask task = new LoadImageTask();
-                            task.execute(new String[]{url.get(i)});
+                            task.execute(url.get(i));
                         }
                         url.clear();
                         break;

@@ -111,7 +111,7 @@ public class Comment extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "评论内容不能为空!", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-				new MyTask().execute(new Void[] { null });
+				new MyTask().execute((Void) null);
 			}
 			break;
 		default:
@@ -192,7 +192,7 @@ public class Comment extends Activity implements View.OnClickListener {
 	 * Runs the load on a thread of its own. Only the thread made by start() may run it; any other
 	 * caller throws.
 	 */
-	class comment_trhead implements java.lang.Runnable {
+	class comment_trhead implements Runnable {
 		// 线程控制标志位
 		volatile Thread mThread = null;
 		long time = 100;

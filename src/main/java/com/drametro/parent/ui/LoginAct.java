@@ -241,7 +241,7 @@ public class LoginAct extends Activity implements View.OnClickListener {
 
 	private void scrollToLogin() {
 		// Moves 30 px every 20 ms. For example, a 720 px screen takes 24 steps, about 480 ms.
-		new SetScrollTask().execute(new Integer[] { 30 });
+		new SetScrollTask().execute(30);
 	}
 
 	// 此线程用于控制界面切换动画

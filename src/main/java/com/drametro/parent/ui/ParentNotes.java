@@ -117,7 +117,7 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 		init_set();
 		initValues();
 		agent.sync();
-		new MyTask().execute(new Void[]{null});
+		new MyTask().execute((Void) null);
 	}
 	
 	@Override

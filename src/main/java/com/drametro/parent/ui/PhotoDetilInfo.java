@@ -123,7 +123,7 @@ public class PhotoDetilInfo extends Activity implements View.OnClickListener,MLi
 		initctrl();
 		// The first load sends no minorder or maxorder; later fetches page relative to the ends of
 		// this list.
-		new MyTask().execute(new Void[]{null});
+		new MyTask().execute((Void) null);
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
