@@ -45,7 +45,7 @@ public class LoginBll{
 			http.connect();
 
 			int code = http.getResponseCode();
-			if(code != 200){
+			if(code != HttpURLConnection.HTTP_OK){
 				str = "0#服务器连接失败，请确认网络状态后重试！";
 			}else{
 				in = new InputStreamReader(http.getInputStream());

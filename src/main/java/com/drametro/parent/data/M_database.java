@@ -7,9 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.drametro.parent.utils.Constants;
+
 public class M_database extends SQLiteOpenHelper {
 	public M_database(Context context) {
-		super(context, "drametro.db", null, 1);
+		super(context, Constants.DATANAME, null, Constants.VERSION);
 	}
 
 	public M_database(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
@@ -31,7 +33,7 @@ public class M_database extends SQLiteOpenHelper {
 		try{
 			StringBuffer sql = new StringBuffer();
 			sql.append("CREATE TABLE ");
-			sql.append("baby_grow_record");
+			sql.append(Constants.BYBY_GROW_RECORD);
 			sql.append(
 					"(_id  INTEGER PRIMARY KEY autoincrement,id integer,moduleId integer ,moduleName text,albumId integer,teacherId integer,teacherName text,title text,content text,morder integer,ctime text,avatar text,commentNum text,style text,view text);");
 			Log.i("sql语句", sql.toString());
@@ -39,7 +41,7 @@ public class M_database extends SQLiteOpenHelper {
 
 			StringBuffer sql1 = new StringBuffer();
 			sql1.append("CREATE TABLE ");
-			sql1.append("parent_notes");
+			sql1.append(Constants.PARENT_NOTES);
 			sql1.append(
 					"(_id INTEGER PRIMARY KEY autoincrement,id integer,moduleId integer,moduleName text,teacherId integer,teacherName text,title text,content text, morder integer,ctime text,avatar text,commentNum text,photoList text,style text,view text);");
 			db.execSQL(sql1.toString());
@@ -51,8 +53,8 @@ public class M_database extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
-		db.execSQL("DROP TABLE IF EXISTS baby_grow_record");
-		db.execSQL("DROP TABLE IF EXISTS parent_notes");
+		db.execSQL("DROP TABLE IF EXISTS " + Constants.BYBY_GROW_RECORD);
+		db.execSQL("DROP TABLE IF EXISTS " + Constants.PARENT_NOTES);
 		onCreate(db);
 
 	}

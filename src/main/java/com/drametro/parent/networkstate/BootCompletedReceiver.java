@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.drametro.parent.utils.LocalVariable;
+
 /**
  * On boot, sets the first start flag and starts BootCompletedService.
  */
@@ -17,7 +19,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Log.i("开机广播", "开机了");
-        SharedPreferences sp = context.getSharedPreferences("drametro_preferences",Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(LocalVariable.NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Main reads this value from the "drametro_preferences" file.
         editor.putBoolean("first_start", true);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.drametro.parent.utils.LocalVariable;
+
 /**
  * On shutdown, sets the same first start flag as the boot receiver and starts
  * BootCompletedService.
@@ -14,7 +16,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent){
         Log.i("关机广播", "关机了");
-        SharedPreferences sp = context.getSharedPreferences("drametro_preferences",Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(LocalVariable.NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Stored under the "drametro_preferences" name, as in BootCompletedReceiver.
         editor.putBoolean("first_start", true);

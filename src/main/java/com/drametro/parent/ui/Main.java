@@ -155,7 +155,7 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 		agent.sync();
 		Log.i("LoginAct onStart", "onStart");
 		//获取preferences
-		sp = getSharedPreferences(FIRST_STATE, 0);
+		sp = getSharedPreferences(FIRST_STATE, Context.MODE_PRIVATE);
 		first = sp.getBoolean(FIRST_START, true);
 		SharedPreferences.Editor editor = sp.edit();
 		// On the first launch only, starts the data service and stores false, so later launches
@@ -844,7 +844,7 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 				cv.put("style", bean.getStyle());
 				cv.put("view", bean.getView());
 
-				db.insert("baby_grow_record", cv);
+				db.insert(Constants.BYBY_GROW_RECORD, cv);
 			}
 		}
 	}

@@ -714,7 +714,7 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 				cv.put("avatar", bean.getAvatar());
 				cv.put("style", bean.getStyle());
 				cv.put("view",bean.getView());
-				Mdata.insert("parent_notes", cv);
+				Mdata.insert(Constants.PARENT_NOTES, cv);
 			}
 		}		
 	}
@@ -744,7 +744,7 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 				cv.put("avatar", bean.getAvatar());
 				cv.put("style", bean.getStyle());
 				cv.put("view",bean.getView());
-				Mdata.insert("parent_notes", cv);
+				Mdata.insert(Constants.PARENT_NOTES, cv);
 			}
 		}
 	}

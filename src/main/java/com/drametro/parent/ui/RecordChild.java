@@ -443,7 +443,7 @@ public class RecordChild extends Activity implements View.OnClickListener {
                 dos.write(end_data);
                 dos.flush();
                 int res = conn.getResponseCode();
-                if (res == 200) {
+                if (res == HttpURLConnection.HTTP_OK) {
                     String imgurl = "photoUrlList[]=";
                     String imgId = "photoIdList[]=";
                     InputStream input = conn.getInputStream();

@@ -131,7 +131,7 @@ public class Commons {
 	public void saveStrSP(Context context,String SPKey,String SPValue){
         // All four preference helpers share the "drametro_preferences" file, so string and boolean
         // keys must not collide.
-        SharedPreferences sp = context.getSharedPreferences( "drametro_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences( LocalVariable.NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString( SPKey, SPValue);
         // commit writes synchronously, blocking the calling thread until the value is on disk.
@@ -145,7 +145,7 @@ public class Commons {
 	 * @return
 	 */
 	public String getStrSP(Context context,String SPKey){
-        SharedPreferences sp = context.getSharedPreferences( "drametro_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences( LocalVariable.NAME, Context.MODE_PRIVATE);
         // A missing key reads back as the empty string, which the rest of this class treats as
         // "not set".
         return sp.getString(SPKey, "");
@@ -158,7 +158,7 @@ public class Commons {
 	 * @param SPValue 存入值
 	 */
 	public void saveBoolSP(Context context,String SPKey,Boolean SPValue){
-        SharedPreferences sp = context.getSharedPreferences( "drametro_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences( LocalVariable.NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean( SPKey, SPValue);
         editor.commit();
@@ -171,7 +171,7 @@ public class Commons {
 	 * @return
 	 */
 	public Boolean getBoolSP(Context context,String SPKey){
-        SharedPreferences sp = context.getSharedPreferences( "drametro_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences( LocalVariable.NAME, Context.MODE_PRIVATE);
         // A missing key reads back as false.
         return sp.getBoolean(SPKey, false);
 	}

@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -35,7 +36,7 @@ public class Net {
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 5000);
 		HttpConnectionParams.setSoTimeout(httpClient.getParams(), 60000);
 		HttpResponse response = httpClient.execute(get);
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			inputstream = response.getEntity().getContent();
 			int contentlength = (int) response.getEntity().getContentLength();
 			ByteArrayOutputStream bytestream = null;

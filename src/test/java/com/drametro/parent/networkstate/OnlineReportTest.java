@@ -101,7 +101,7 @@ public class OnlineReportTest {
 	@Test
 	public void bootAndShutdownMarkFirstStartForMainAndSetTheAlarm() {
 		// Main reads first_start from its FIRST_STATE preferences
-		SharedPreferences main = app.getSharedPreferences("drametro_preferences", 0);
+		SharedPreferences main = app.getSharedPreferences(LocalVariable.NAME, Context.MODE_PRIVATE);
 		for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_SHUTDOWN}) {
 			main.edit().putBoolean("first_start", false).commit();
 			app.sendBroadcast(new Intent(action));

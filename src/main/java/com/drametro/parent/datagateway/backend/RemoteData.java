@@ -41,7 +41,7 @@ public class RemoteData implements DataGatewayInterface{
 			http.connect();
 
 			int code = http.getResponseCode();
-			if(code == 200){
+			if(code == HttpURLConnection.HTTP_OK){
 				InputStreamReader in = new InputStreamReader(http.getInputStream());
 				BufferedReader buffer = new BufferedReader(in);
 				String strResult = "";
@@ -90,7 +90,7 @@ public class RemoteData implements DataGatewayInterface{
 			http.connect();
 
 			int code = http.getResponseCode();
-			if(code == 200){
+			if(code == HttpURLConnection.HTTP_OK){
 				InputStreamReader in = new InputStreamReader(http.getInputStream());
 				BufferedReader buffer = new BufferedReader(in);
 				String strResult = "";
