@@ -3,9 +3,6 @@ package com.drametro.parent.bll;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.drametro.parent.utils.Commons;
-import com.drametro.parent.utils.LocalVariable;
-
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -13,8 +10,6 @@ import java.util.Date;
 
 public class FunctionBll{
 	public FunctionBll(Context context) {
-		new LocalVariable(context);
-		new Commons(context);
 	}
 
 	 @SuppressLint("SimpleDateFormat")

@@ -3,7 +3,6 @@ package com.drametro.parent.bll;
 import android.content.Context;
 import android.util.Log;
 
-import com.drametro.parent.utils.Commons;
 import com.drametro.parent.utils.LocalVariable;
 
 import java.io.BufferedReader;
@@ -20,7 +19,6 @@ public class LoginBll{
 	private LocalVariable lv = null;
 	public LoginBll(Context context){
 		lv = new LocalVariable(context);
-		new Commons(context);
 	}
 
 	// 调用登录接口，验证用户名密码

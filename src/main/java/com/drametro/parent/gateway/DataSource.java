@@ -15,7 +15,6 @@ import com.drametro.parent.bean.VideoSourceListBean;
 import com.drametro.parent.bean.VideoSourceUrlBean;
 import com.drametro.parent.datagateway.backend.DataGatewayInterface;
 import com.drametro.parent.datagateway.backend.RemoteData;
-import com.drametro.parent.utils.Commons;
 import com.drametro.parent.utils.Constants;
 import com.drametro.parent.utils.LocalVariable;
 
@@ -35,7 +34,6 @@ public class DataSource {
 	private LocalVariable lv=null;
 	public DataSource(Context context){
 		this.mcontext = context;
-		new Commons(context);
 		lv = new LocalVariable(context);
 	}
 

@@ -170,7 +170,6 @@ public class LocalVariable {
 	}
 
 	public String getInfo() {
-		Build build = new Build();
 		String model = Build.MODEL;
 		Log.i("手机版本信息", model);
 		return model;
@@ -190,10 +189,9 @@ public class LocalVariable {
 
 	public Bitmap getNetBitmap(String url) {
 		Bitmap bitmap = null;
-		String result_url = url;
 		URL url_Bitmap;
 		try {
-			url_Bitmap = new URL(result_url);
+			url_Bitmap = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) url_Bitmap.openConnection();
 			conn.setDoInput(true);
 			conn.connect();

@@ -2,8 +2,6 @@ package com.drametro.parent.datagateway.backend;
 
 import android.content.Context;
 
-import com.drametro.parent.utils.Commons;
-
 import org.json.JSONObject;
 
 /**
@@ -12,7 +10,6 @@ import org.json.JSONObject;
 public class DummyData implements DataGatewayInterface{
 
 	public DummyData(Context context){
-		new Commons(context);
 	}
 	
 	public DummyData(){

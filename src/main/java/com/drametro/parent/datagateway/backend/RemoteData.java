@@ -3,9 +3,6 @@ package com.drametro.parent.datagateway.backend;
 import android.content.Context;
 import android.util.Log;
 
-import com.drametro.parent.utils.Commons;
-import com.drametro.parent.utils.LocalVariable;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -20,8 +17,6 @@ import org.json.JSONObject;
 public class RemoteData implements DataGatewayInterface{
 
 	public RemoteData(Context context){
-		new Commons(context);
-		new LocalVariable(context);
 	}
 
 	@Override
@@ -103,8 +98,6 @@ public class RemoteData implements DataGatewayInterface{
 
 				str = strResult;
 				in.close();
-			}else{
-				new JSONObject();
 			}
 
 		}catch(Exception e){
