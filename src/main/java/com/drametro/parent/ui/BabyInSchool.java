@@ -101,8 +101,8 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
     Map<String, String> map = new HashMap<String, String>();
     private DataSource datasource = null;
     private static final String KEY_UMENG_CONTACT_INFO_PLAIN_TEXT = "plain";
-    // 菜单是否显示
-    private boolean isMenuVisible = true;
+    // 菜单是否隐藏
+    private boolean isMenuHidden = true;
     // 屏幕宽度
     private int screenWidth;
     // 右侧边缘的横坐标
@@ -563,12 +563,11 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            // isMenuVisible is true when the menu is hidden, matching its use in onClick. When the
-            // menu is open, Back slides it shut instead of leaving the screen.
-            if (!isMenuVisible) {
+            // When the menu is open, Back slides it shut instead of leaving the screen.
+            if (!isMenuHidden) {
 
                 scrollToContent();
-                isMenuVisible = true;
+                isMenuHidden = true;
             } else {
                 finish();
             }
@@ -625,13 +624,13 @@ public class BabyInSchool extends Activity implements View.OnClickListener {
                 lv.showWindow(v, 0, 2);
                 break;
             case R.id.btn_left:
-                if (isMenuVisible) {
+                if (isMenuHidden) {
                     scrollToMenu();
-                    isMenuVisible = false;
+                    isMenuHidden = false;
                 } else {
 
                     scrollToContent();
-                    isMenuVisible = true;
+                    isMenuHidden = true;
                 }
                 break;
             case R.id.btn_right:

@@ -640,8 +640,8 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 		}
 	}
 
-	// 是否显示
-	private boolean isMenuVisible = true;
+	// 是否隐藏
+	private boolean isMenuHidden = true;
 
 	// 按后退键推出系统
 	@Override
@@ -650,9 +650,9 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 		// With the menu open, Back closes it. Otherwise Back exits the application. Repeated key
 		// events are ignored.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (!isMenuVisible) {
+			if (!isMenuHidden) {
 				scrollToContent();
-				isMenuVisible = true;
+				isMenuHidden = true;
 			} else {
 
 				com_2.ExitSys(mContext);
@@ -713,13 +713,13 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 			mContext.startActivity(go);
 			break;
 		case R.id.btn_left:
-			if (isMenuVisible) {
+			if (isMenuHidden) {
 				scrollToMenu();
-				isMenuVisible = false;
+				isMenuHidden = false;
 
 			} else {
 				scrollToContent();
-				isMenuVisible = true;
+				isMenuHidden = true;
 			}
 
 			break;

@@ -96,7 +96,7 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 	//界面可滚动的临界值。
 	public static final int SNAP_VELOCITY = 200;
 	//为true时menu在屏幕外，菜单按钮下一次将它打开。
-	private boolean isMenuVisible =true;
+	private boolean isMenuHidden =true;
 	private String state;
 		
 	/**
@@ -299,9 +299,9 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 		// Only the first key-down of a held Back key is handled; Back closes the menu if it is
 		// open, otherwise finishes the activity.
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
-			if(isMenuVisible == false){
+			if(isMenuHidden == false){
 				scrollToContent();
-				isMenuVisible = true;
+				isMenuHidden = true;
 			}else {
 				finish();
 			}
@@ -318,12 +318,12 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 			lv.showWindow(v, 0, 1);
 			break;
 		case R.id.parent_left:
-			if(isMenuVisible){
+			if(isMenuHidden){
 				scrollToMenu();
-				isMenuVisible = false;
+				isMenuHidden = false;
 			}else{
 				scrollToContent();
-				isMenuVisible = true;
+				isMenuHidden = true;
 			}	
 			break;
 		case R.id.par_pencil:
