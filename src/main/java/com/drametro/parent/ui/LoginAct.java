@@ -53,7 +53,7 @@ public class LoginAct extends Activity implements View.OnClickListener {
 	private Thread comitThread = null;
 	private LoginBll bll = null;
 	private DataSource datasource = null;
-	private Commons com_2;
+	private Commons commons;
 	private TextView img_info;
 	private CheckBox cb_save;
 
@@ -80,7 +80,7 @@ public class LoginAct extends Activity implements View.OnClickListener {
 		MyApplication.getInstance().addActivity(this);
 		lv = new LocalVariable(this);
 		bll = new LoginBll(this);
-		com_2 = new Commons(this);
+		commons = new Commons(this);
 		datasource = new DataSource(this);
 		init_ctrl();
 		init_loading();
@@ -471,7 +471,7 @@ public class LoginAct extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back does not close just this screen. It hands off to ExitSys, and the key event is
 			// reported as handled.
-			com_2.ExitSys(mContext);
+			commons.ExitSys(mContext);
 			b = true;
 		} else {
 			b = super.onKeyDown(keyCode, event);

@@ -119,7 +119,7 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 	// 实现类似于qq的滑动菜单
 	private Button feedBack;
 
-	private Commons com_2;
+	private Commons commons;
 
 	private View content;
 
@@ -145,7 +145,7 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 		// 加入退出activity的队列
 		MyApplication.getInstance().addActivity(this);
 		// 加载通用代码
-		com_2 = new Commons(this);
+		commons = new Commons(this);
 
 		init_ctrl(); // 初始化控件
 		init_set();
@@ -655,7 +655,7 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 				isMenuHidden = true;
 			} else {
 
-				com_2.ExitSys(mContext);
+				commons.ExitSys(mContext);
 			}
 		} else {
 			res = super.onKeyDown(keyCode, event);

@@ -76,7 +76,7 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 	SQLiteDatabase db;
 	Cursor cursor = null;
 	long oldTime = 0;
-	private Commons com_2;
+	private Commons commons;
 	
 	private static final String KEY_UMENG_CONTACT_INFO_PLAIN_TEXT = "plain";
 	//屏幕宽度值。
@@ -108,7 +108,7 @@ public class ParentNotes extends Activity implements View.OnClickListener,MListV
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onError(this);
 		setContentView(R.layout.parent_notes);
-		com_2 = new Commons(this);
+		commons = new Commons(this);
 		Mdata = new M_database(this);
 		db = Mdata.getReadableDatabase();
 		MyApplication.getInstance().addActivity(this);
