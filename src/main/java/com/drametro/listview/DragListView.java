@@ -53,7 +53,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 	
 	private int mHeadViewHeight;		//listview头部view的高度
 	
-	private boolean mFirstItemIndex = false;
+	private boolean mIsAtTop = false;
 	private boolean mIsRecord = false;		//记录是否已记录拖动起点
 	
 	//定义当前listview的状态，默认为普通的状态
@@ -282,9 +282,9 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 		//首先判断是否到了顶部
 		if(firstVisibleItem <= 0){
 			// A drag is only recorded while the first item (the header) is at or above the top.
-			mFirstItemIndex = true;
+			mIsAtTop = true;
 		}else{
-			mFirstItemIndex = false;
+			mIsAtTop = false;
 		}
 	}
 	
@@ -318,7 +318,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 			return ;
 		}
 		mStartY = (int) event.getY();
-		if (!mIsRecord && mFirstItemIndex) {
+		if (!mIsRecord && mIsAtTop) {
 			mIsRecord = true;
 		}
 	}
@@ -331,7 +331,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 		mMoveY = (int) event.getY();
 		// If the list reached the top mid-drag, the drag origin is reset to this point so the
 		// header starts from zero offset.
-		if (!mIsRecord && mFirstItemIndex) {
+		if (!mIsRecord && mIsAtTop) {
 			mStartY = (int) event.getY();
 			mIsRecord = true;
 		}
@@ -410,7 +410,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 		}else{
 			mIsRecord = false;
 			isScroller = true;
-			if(mFirstItemIndex && mlistViewState != DListViewState.LV_LOADING){
+			if(mIsAtTop && mlistViewState != DListViewState.LV_LOADING){
 				
 				switch (mlistViewState) {
 					case LV_PULL_REFRESH:
