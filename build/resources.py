@@ -44,7 +44,7 @@ def defined():
                 found.add((kind, name.split(".")[0]))
                 continue
             for el in ET.parse(os.path.join(path, name)).getroot().iter():
-                tag = "attr" if el.tag == "attr" else el.tag
+                tag = el.tag
                 if tag == "item" and el.get("type"):
                     found.add((el.get("type"), el.get("name")))
                 elif tag in VALUE_TAGS and el.get("name") and not el.get("name").startswith("android:"):
