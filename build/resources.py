@@ -44,11 +44,10 @@ def defined():
                 found.add((kind, name.split(".")[0]))
                 continue
             for el in ET.parse(os.path.join(path, name)).getroot().iter():
-                tag = el.tag
-                if tag == "item" and el.get("type"):
+                if el.tag == "item" and el.get("type"):
                     found.add((el.get("type"), el.get("name")))
-                elif tag in VALUE_TAGS and el.get("name") and not el.get("name").startswith("android:"):
-                    found.add((VALUE_TAGS[tag], el.get("name")))
+                elif el.tag in VALUE_TAGS and el.get("name") and not el.get("name").startswith("android:"):
+                    found.add((VALUE_TAGS[el.tag], el.get("name")))
     return found
 
 
