@@ -102,7 +102,7 @@ public class Main extends Activity implements View.OnClickListener, MListView.IX
 
 	// 是否是第一次启动
 	private final Boolean isRestart = false;
-	private final String FIRST_STATE = "drametro_preferences";
+	private final String FIRST_STATE = LocalVariable.NAME;
 	private final String FIRST_START = "first_start";
 
 	Cursor cursor;
